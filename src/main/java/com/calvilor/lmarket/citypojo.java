@@ -1,0 +1,7 @@
+package com.calvilor.lmarket;
+
+/**
+ * Holds no fields or methods; instances carry no data.
+ */
+public class citypojo {
+}

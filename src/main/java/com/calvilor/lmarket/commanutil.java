@@ -1,0 +1,46 @@
+package com.calvilor.lmarket;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+public class commanutil {
+
+    /**
+     * Builds a dial URI, e.g. "12345" becomes "tel:12345".
+     */
+    public static String parse(String contactNumber){
+        String contact="tel:"+contactNumber;
+        return contact;
+    }
+    public static  void InquiryByWhatsapp(Activity activity, String whatsapp, String busname, String producttitle, String productid){
+        if(whatsapp.equals("")){
+            Toast.makeText(activity.getApplicationContext(), "Haven't Added ", Toast.LENGTH_SHORT).show();}
+        else{
+            if(whatsapp.startsWith("https://")||whatsapp.startsWith("http://")){
+
+                String url  =  whatsapp + "&text=Hello,"+busname+"\n";
+                url= url+ "I would like to ask about "+ producttitle;
+                url = url + "("+productid+")";
+                Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+                activity.startActivity(i);
+            }
+            else {
+                String url  =  "http://"+whatsapp + "&text=Hello,"+busname+"\n";
+                url= url+ "I would like to ask about "+ producttitle;
+                url = url + "("+productid+")";
+                Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+                activity.startActivity(i);
+
+
+            }
+
+
+
+
+        }
+
+    }
+
+    }
