@@ -75,7 +75,7 @@ public class Aboutus extends AppCompatActivity {
                 JSONArray dataarray = resultjson.getJSONArray("data");
                 for (int i = 0; i < dataarray.length(); i++) {
                     JSONObject abjson = dataarray.getJSONObject(i);
-                    about1=abjson.getString("data");
+                    about1=abjson.getString("about");
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();

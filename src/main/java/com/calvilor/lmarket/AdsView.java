@@ -38,8 +38,8 @@ public class AdsView extends AppCompatActivity {
     TextView storetitle, city, coinstext;
     RelativeLayout sharethis;
     /**
-     * Id of the first ad loaded. Later requests send it as offerid. It stays empty until
-     * fetchproduct reads an offer.
+     * Id of the ad shown. The next request sends it as offerid. It stays empty until an offer is
+     * read.
      */
     String orderid = "";
 
@@ -70,6 +70,7 @@ public class AdsView extends AppCompatActivity {
         pleasewait.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("userid", getSharedPreferences("pref", MODE_PRIVATE).getString("id", ""));
+        params.put("offeertype", getIntent().getStringExtra("offeertype"));
         Log.d("userid", getSharedPreferences("pref", MODE_PRIVATE).getString("id", ""));
         // loopj delivers callbacks on the thread that started the request, here the main thread,
         // so views are updated directly.
@@ -94,8 +95,6 @@ public class AdsView extends AppCompatActivity {
                             adspojo.setImage(getResources().getString(R.string.url) + "images/" + object.getString("image"));
                             adspojo.setBusinesslogo(getResources().getString(R.string.url) + "images/" + object.getString("buslogo"));
                             adspojo.setCity(object.getString("city"));
-                            // Only this method sets orderid; fetchnewdata does not. Every refresh
-                            // therefore sends the id of the first ad shown.
                             orderid = adspojo.getAdid();
 
                             Picasso.get().load(adspojo.getBusinesslogo()).into(storeimage);
@@ -156,6 +155,7 @@ public class AdsView extends AppCompatActivity {
         pleasewait.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("userid", getSharedPreferences("pref", MODE_PRIVATE).getString("id", ""));
+        params.put("offeertype", getIntent().getStringExtra("offeertype"));
         if (!orderid.equals("")) {
             params.put("offerid", orderid);
 
@@ -179,6 +179,7 @@ public class AdsView extends AppCompatActivity {
                             adspojo.setImage(getResources().getString(R.string.url) + "images/" + object.getString("image"));
                             adspojo.setBusinesslogo(getResources().getString(R.string.url) + "images/" + object.getString("buslogo"));
                             adspojo.setCity(object.getString("city"));
+                            orderid = adspojo.getAdid();
 
                             Picasso.get().load(adspojo.getBusinesslogo()).into(storeimage);
                             Picasso.get().load(adspojo.getImage()).into(productimage);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the businesses of one category in a grid, up to one page per request with offsets stepping
- * by 50. Each load replaces the grid's contents rather than appending.
+ * by 50. Each page is appended to the grid's contents; a search replaces them.
  */
 public class Categorywisebusniess extends Fragment {
     ArrayList<categorybusiness> ar;
@@ -59,6 +59,7 @@ public class Categorywisebusniess extends Fragment {
         filter=(EditText)view.findViewById(R.id.filter);
         // Either "all" or the name of a JSON field holding each business's link for that medium.
         social=getArguments().getString("social");
+        ar=new ArrayList<>();
         new getcategorywisebusiness().execute();
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +85,6 @@ public class Categorywisebusniess extends Fragment {
                     if(totalItemCount>9) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item
                             preLast = lastItem;
-                            // Both tasks reset ar, so the next page replaces the visible one
-                            // rather than extending it.
                             offset = offset + 50;
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
                                 if (flag) {
@@ -193,8 +192,6 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
         pd.setIndeterminate(true);
         pd.setCancelable(false);
         pd.show();
-        // Cleared before the request, so each page stands alone in the grid.
-        ar=new ArrayList<>();
         map.put("category",category);
         map.put("type",social);
         map.put("offset",""+offset);
@@ -242,6 +239,7 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
         }
         CustomGrid customGrid=new CustomGrid();
         grid.setAdapter(customGrid);
+        grid.setSelection(offset);
     }
 }
     /**

@@ -135,6 +135,7 @@ public class GetData extends Fragment {
                 pd.dismiss();
             }
             if (Resultdialog.isNetworkAvailable(getActivity())) {
+                offerarray.clear(); offset = 0; preLast = 0;
                 new getdata().execute();
             } else {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

@@ -248,9 +248,9 @@ public class Main2Activity extends Fragment {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            name.setText(categories[position]);
+            holder.name.setText(categories[position]);
             try {
-                imageView4.setImageDrawable(getResources().getDrawable(imarray[position]));
+                holder.imageView4.setImageDrawable(getResources().getDrawable(imarray[position]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,6 +267,8 @@ public class Main2Activity extends Fragment {
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
+            TextView name;
+            ImageView imageView4;
 
             public MyViewHolder(View view) {
                 super(view);

@@ -493,9 +493,9 @@ public class Megasale extends Fragment {
 
             if (pd.isShowing())
                 pd.dismiss();
-            // Runs getdata again with the unchanged offset. Its results are added to offerarray.
+            // Empties offerarray and runs getdata again from the first page.
             if (Resultdialog.isNetworkAvailable(getActivity())) {
-
+                offerarray.clear(); offset = 0; preLast = 0;
                 new getdata().execute();
             } else {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

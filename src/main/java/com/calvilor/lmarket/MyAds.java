@@ -162,6 +162,7 @@ public class MyAds extends AppCompatActivity {
             // A "deleted" ad gets a disabled switch and no listener. Turning a switch off sends
             // "deleted", and the rebind after success disables that switch.
             if (!arrayList.get(position).getStatus().equals("deleted")) {
+                viewholder.switch2.setEnabled(true);
                 viewholder.switch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -149,20 +149,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Notification notification = mBuilder.build();
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.cutomnotificationrow);
         // The collapsed view shows only the current time.
-        contentView.setTextViewText(R.id_2.textView, DateFormat.getTimeInstance().format(new Date()).toString());
+        contentView.setTextViewText(R.id.textView, DateFormat.getTimeInstance().format(new Date()).toString());
         notification.contentView = contentView;
 
         // bigContentView exists only from API 16, so the expanded layout is attached only there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews expandedView = new RemoteViews(getPackageName(), R.layout.cutomnotificationrow);
             notification.bigContentView = expandedView;
-            expandedView.setTextViewText(R.id_2.textView13, message);
-            expandedView.setTextViewText(R.id_2.textView12, messageBody);
-            expandedView.setImageViewResource(R.id_2.imageView5, R.drawable.logo);
+            expandedView.setTextViewText(R.id.textView13, message);
+            expandedView.setTextViewText(R.id.textView12, messageBody);
+            expandedView.setImageViewResource(R.id.imageView5, R.drawable.logo);
             Intent chromeIntent = new Intent(MyFirebaseMessagingService.this, Dashboard.class);
             chromeIntent.putExtra("busid", busid);
             chromeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            expandedView.setOnClickPendingIntent(R.id_2.textView15, PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, chromeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            expandedView.setOnClickPendingIntent(R.id.textView15, PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, chromeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notification);

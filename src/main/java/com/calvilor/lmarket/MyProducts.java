@@ -47,9 +47,9 @@ public class MyProducts extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_products, container, false);
-        list = (ListView) view.findViewById(R.id_2.list);
+        list = (ListView) view.findViewById(R.id.list);
         getActivity().setTitle("Edit Product");
-        AdView adView = (AdView) view.findViewById(R.id_2.adView);
+        AdView adView = (AdView) view.findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().addTestDevice("BEE83A9600B0C5AF9E594DFF7C72AFE8").build();
         adView.loadAd(request);
         if (Resultdialog.isNetworkAvailable(getActivity())) {
@@ -59,7 +59,7 @@ public class MyProducts extends Fragment {
         } else {
             Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
         }
-        EditText editText = (EditText) view.findViewById(R.id_2.search);
+        EditText editText = (EditText) view.findViewById(R.id.search);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -179,18 +179,18 @@ public class MyProducts extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.myprorow, viewGroup, false);
-            ImageView imageView = (ImageView) v.findViewById(R.id_2.imageView19);
-            ImageView bell = (ImageView) v.findViewById(R.id_2.bell);
+            ImageView imageView = (ImageView) v.findViewById(R.id.imageView19);
+            ImageView bell = (ImageView) v.findViewById(R.id.bell);
             final productpojo product = tempArrayList.get(i);
-            TextView name = (TextView) v.findViewById(R.id_2.name);
-            TextView shopname = (TextView) v.findViewById(R.id_2.shopname);
-            TextView location = (TextView) v.findViewById(R.id_2.address);
-            TextView mrp = (TextView) v.findViewById(R.id_2.mrp);
-            TextView offerprice = (TextView) v.findViewById(R.id_2.offerprice);
-            TextView off = (TextView) v.findViewById(R.id_2.off);
-            TextView vie = (TextView) v.findViewById(R.id_2.viewmore);
-            final ImageView card = (ImageView) v.findViewById(R.id_2.bell);
-            Switch aSwitch=(Switch)v.findViewById(R.id_2.switch1);
+            TextView name = (TextView) v.findViewById(R.id.name);
+            TextView shopname = (TextView) v.findViewById(R.id.shopname);
+            TextView location = (TextView) v.findViewById(R.id.address);
+            TextView mrp = (TextView) v.findViewById(R.id.mrp);
+            TextView offerprice = (TextView) v.findViewById(R.id.offerprice);
+            TextView off = (TextView) v.findViewById(R.id.off);
+            TextView vie = (TextView) v.findViewById(R.id.viewmore);
+            final ImageView card = (ImageView) v.findViewById(R.id.bell);
+            Switch aSwitch=(Switch)v.findViewById(R.id.switch1);
             String imagename = "";
             // Only the exact status "active" shows as checked. The state is set before the
             // listener is attached, so this initial setChecked never opens a confirmation dialog.
@@ -217,19 +217,19 @@ public class MyProducts extends Fragment {
             name.setText(product.getName());
             shopname.setText(product.getBusinessname());
             location.setText(product.getCity());
-            TextView cur = (TextView) v.findViewById(R.id_2.cur);
+            TextView cur = (TextView) v.findViewById(R.id.cur);
             cur.setText(product.getCurrency());
             mrp.setText("MRP " + product.getMrp() + " " + product.getCurrency());
             off.setText(product.getOff() + " % OFF");
             // The gift block is shown only for the exact value "yes". Any type other than "New"
             // reveals textView20.
             if (product.getFreegift().equals("yes")) {
-                v.findViewById(R.id_2.freeeeeee).setVisibility(View.VISIBLE);
-                TextView gift = (TextView) v.findViewById(R.id_2.textView19);
+                v.findViewById(R.id.freeeeeee).setVisibility(View.VISIBLE);
+                TextView gift = (TextView) v.findViewById(R.id.textView19);
                 gift.setText(product.getGiftdetails());
             }
             if (!product.getType().equals("New")) {
-                v.findViewById(R.id_2.textView20).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.textView20).setVisibility(View.VISIBLE);
             }
             mrp.setPaintFlags(mrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             try {

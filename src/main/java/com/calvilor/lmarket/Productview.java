@@ -250,7 +250,11 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
         view.findViewById(R.id.seemore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),Shopview.class));
+                Bundle bundle = new Bundle();
+                bundle.putString("busid", businessid);
+                Shopview fragment = new Shopview();
+                fragment.setArguments(bundle);
+                getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container, fragment).commit();
             }
         });
         view.findViewById(R.id.storeinfo).setOnClickListener(new View.OnClickListener() {
@@ -611,6 +615,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                                 buslikevalue.setText(((Integer.parseInt(buslikevalue.getText().toString())) + 1) + "");
                                 liked = true;
                                 disliked = false;
+                                likedislike = "like";
                                 buslike.setImageDrawable(getResources().getDrawable(R.drawable.liketwo));
                                 busdislike.setImageDrawable(getResources().getDrawable(R.drawable.likethree));
                             }
@@ -658,6 +663,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
 
                                 disliked = true;
                                 liked = false;
+                                likedislike = "dislike";
                                 buslike.setImageDrawable(getResources().getDrawable(R.drawable.likefour));
 
                                 busdislike.setImageDrawable(getResources().getDrawable(R.drawable.likeone));

@@ -209,7 +209,7 @@ ListView list;
                         }
                         else
                         {
-                            if (Integer.parseInt(active)==position)
+                            if (item.getId().equals(active))
                             {
                                 Toast.makeText(getActivity(),"It is Already Active",Toast.LENGTH_SHORT).show();
                             }

@@ -113,7 +113,7 @@ public class RedeemOfferPoints extends AppCompatActivity {
             public void onClick(View v) {
                 sp.edit().putString("mobno",number.getText().toString()).apply();
 
-                if(Integer.parseInt(mycoins)>Integer.parseInt(coins.getText().toString())){
+                if(Integer.parseInt(mycoins)>=Integer.parseInt(coins.getText().toString())){
                         if(Integer.parseInt(coins.getText().toString()) < 1000){
 
                             Toast.makeText(RedeemOfferPoints.this,"Minimum 1000 coins Required",Toast.LENGTH_SHORT).show();

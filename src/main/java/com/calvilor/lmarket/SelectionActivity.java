@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
- * Entry screen whose signup button opens user_signup.
+ * Entry screen whose signup button opens Countryselectspinner, which then opens user_signup.
  */
 public class SelectionActivity extends AppCompatActivity {
 
@@ -18,7 +18,7 @@ public class SelectionActivity extends AppCompatActivity {
         findViewById(R.id.signup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getApplicationContext(),user_signup.class));
+                startActivity(new Intent(getApplicationContext(),Countryselectspinner.class));
             }
         });
     }

@@ -459,6 +459,7 @@ public class Shopview extends Fragment {
                             likes.setText("" + (Integer.parseInt(likes.getText().toString()) + 1));
                             liked = true;
                             disliked = false;
+                            likedislike = "like";
                             buslike.setImageDrawable(getResources().getDrawable(R.drawable.liketwo));
                             // The icon pair is swapped together so only one of like and dislike
                             // appears selected.
@@ -501,6 +502,7 @@ public class Shopview extends Fragment {
                             }
                             disliked = true;
                             liked = false;
+                            likedislike = "dislike";
                             buslike.setImageDrawable(getResources().getDrawable(R.drawable.likefour));
                             busdislike.setImageDrawable(getResources().getDrawable(R.drawable.likeone));
                         }

@@ -440,8 +440,9 @@ public class ViewMore extends Fragment{
             // Dismiss the progress dialog
             if (pd.isShowing())
                 pd.dismiss();
-            // The reload requests the page at the current offset and adds its rows to offerarray.
+            // The reload empties offerarray and requests the list again from its first page.
             if (Resultdialog.isNetworkAvailable(getActivity())) {
+                offerarray.clear(); offset = 0; preLast = 0;
                 new getdata().execute();
             }else {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

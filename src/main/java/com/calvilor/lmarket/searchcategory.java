@@ -382,7 +382,7 @@ public class searchcategory extends Fragment {
 
     /**
      * Sends the user id and business id to subscribe.php and shows the server reply. Afterwards it
-     * runs getdata again with the current offset.
+     * reloads the list from its first page.
      */
     private class subscribe extends AsyncTask<Void,Void,Void>{
         HashMap<String,String> map=new HashMap<String,String>();
@@ -422,6 +422,7 @@ public class searchcategory extends Fragment {
                 pd.dismiss();
             }
             if(Resultdialog.isNetworkAvailable(getActivity())){
+                offerarray.clear(); offset = 0; preLast = 0;
                 new getdata().execute();}
             else{
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,115 @@
+package com.calvilor.lmarket;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import marketserver.MarketServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the server replacement runs in-process on localhost:8080 (R.string.url). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
+
+    @Before
+    public void startServer() throws Exception {
+        // one server per JVM: a system property is shared by all of Robolectric's class loaders
+        if (System.getProperty("lmarket.server") == null) {
+            MarketServer.start(8080);
+            System.setProperty("lmarket.server", "on");
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Calls an endpoint the way the app does. */
+    static String post(String endpoint, String... keyValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) map.put(keyValues[i], keyValues[i + 1]);
+        return new ServiceHandler().getData(ctx().getString(R.string.url) + endpoint, map);
+    }
+
+    /** Runs the main looper (AsyncTask and loopj callbacks) until the condition holds, for at most 10 s. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Signs up a new user through the server and returns its unique name (also username, e-mail prefix and password). */
+    static String newUser() {
+        String name = "user" + SEQ.incrementAndGet();
+        post("signup.php", "name", name, "username", name, "password", name, "city", "Pune,Maharashtra",
+                "number", "919800000000", "email", name + "@mail.test", "country", "India");
+        return name;
+    }
+
+    /** Logs in as the app does and stores the pref values login.php returns. */
+    static String loginAs(String name) throws Exception {
+        org.json.JSONObject o = new org.json.JSONObject(post("login.php", "username", name, "password", name, "token", ""))
+                .getJSONArray("data").getJSONObject(0);
+        SharedPreferences.Editor e = ctx().getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
+        for (String k : new String[]{"id", "refercode", "username", "name", "email", "city", "mobile", "busname"})
+            e.putString(k, o.getString(k));
+        e.commit();
+        return o.getString("id");
+    }
+
+    static String pref(String key) {
+        return ctx().getSharedPreferences("pref", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /** Shows a fragment in a started Dashboard, as the app's own transactions do. */
+    static Dashboard show(Fragment f, String... args) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < args.length; i += 2) b.putString(args[i], args[i + 1]);
+        f.setArguments(b);
+        Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
+        d.getFragmentManager().beginTransaction().replace(R.id.container, f).commit();
+        d.getFragmentManager().executePendingTransactions();
+        return d;
+    }
+
+    /** All texts a view tree shows, one per line. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static String screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+}
