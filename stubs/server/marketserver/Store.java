@@ -13,8 +13,8 @@ class Store {
             + "earn coins by viewing offers and points by referring friends.";
     /** id|name|dial code|city,state;city,state... (ids and codes as in the app's assets/countries.json) */
     static final String[] COUNTRIES = {
-            "101|India|91|Pune,Maharashtra;Mumbai,Maharashtra;Delhi,Delhi;Bengaluru,Karnataka;Chennai,Tamil Nadu;"
-                    + "Kolkata,West Bengal;Jaipur,Rajasthan;Ahmedabad,Gujarat",
+            "101|India|91|Pune,Maharashtra;Mumbai,Maharashtra;Nagpur,Maharashtra;Ahmedabad,Gujarat;Surat,Gujarat;"
+                    + "Bengaluru,Karnataka;Chennai,Tamil Nadu;Jaipur,Rajasthan",
             "231|United States|1|New York,New York;Los Angeles,California;Chicago,Illinois",
             "230|United Kingdom|44|London,England;Manchester,England;Edinburgh,Scotland",
             "166|Pakistan|92|Karachi,Sindh;Lahore,Punjab;Islamabad,Islamabad Capital Territory"};

@@ -112,4 +112,28 @@ public abstract class AppTest {
     static String screen(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
+
+    /** The user id of a user made by newUser(), without touching the prefs. */
+    static String idOf(String name) throws Exception {
+        return new org.json.JSONObject(post("login.php", "username", name, "password", name, "token", ""))
+                .getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    /** Registers a business for a new owner through addbusiness.php (fields as key/value pairs) and returns its id. */
+    static String newBusiness(String... fields) throws Exception {
+        String[] kv = java.util.Arrays.copyOf(new String[]{"userid", idOf(newUser())}, fields.length + 2);
+        System.arraycopy(fields, 0, kv, 2, fields.length);
+        return new org.json.JSONObject(post("addbusiness.php", kv)).getString("businessid");
+    }
+
+    /** Adds a product (mrp 200, 15 % off, category Mobiles, unless overridden) through addproduct.php; returns its id. */
+    static String newProduct(String businessid, String name, String... fields) throws Exception {
+        String[] kv = java.util.Arrays.copyOf(new String[]{"businessid", businessid, "name", name, "productcode", "C-" + name,
+                "discription", "About " + name, "category", "Mobiles", "mrp", "200", "off", "15", "type", "New",
+                "freegift", "no", "freedelivery", "no", "image", ""}, 22 + fields.length);
+        System.arraycopy(fields, 0, kv, 22, fields.length);
+        post("addproduct.php", kv);
+        return new org.json.JSONObject(post("getshopproducts.php", "businessid", businessid))
+                .getJSONArray("offers").getJSONObject(0).getString("id");
+    }
 }

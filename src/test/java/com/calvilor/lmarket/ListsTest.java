@@ -1,0 +1,220 @@
+package com.calvilor.lmarket;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ListsTest extends AppTest {
+    private static String word() {
+        return "w" + SEQ.incrementAndGet();
+    }
+
+    private static Fragment current(Activity d) {
+        return d.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The list or grid of the fragment now shown, once its adapter holds rows. */
+    private static AbsListView loaded(Activity d) throws Exception {
+        waitUntil(() -> {
+            View v = current(d).getView();
+            AbsListView l = v == null ? null : (AbsListView) v.findViewById(v.findViewById(R.id.grid) != null ? R.id.grid : R.id.list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 && settled();
+        });
+        View v = current(d).getView();
+        return v.findViewById(v.findViewById(R.id.grid) != null ? R.id.grid : R.id.list);
+    }
+
+    /** No progress dialog is showing. */
+    private static boolean settled() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private static View row(AbsListView l, int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    private static void search(Activity d, String text) {
+        ((EditText) current(d).getView().findViewById(R.id.filter)).setText(text);
+        current(d).getView().findViewById(R.id.button).performClick();
+    }
+
+    private static void viewer(String city) throws Exception {
+        loginAs(newUser());
+        ctx().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("city", city).commit();
+    }
+
+    @Test
+    public void viewMoreListsFreeGiftOffersAndOpensTheProduct() throws Exception {
+        String name = word();
+        String pid = newProduct(newBusiness("businessname", "Shop " + name, "city", "Pune"), name,
+                "freegift", "yes", "freegiftdetails", "Mug", "type", "Used");
+        viewer("Pune");
+        Dashboard d = show(new ViewMore(), "tpye", "2");
+        View first = row(loaded(d), 0);
+        assertEquals("15 % OFF\n" + name + "\nShop " + name + "\nPune\nMRP 200 INR\n170.0\nINR\nOld product\nFree gift: \nMug\nInquiry\nView More\n",
+                texts(first));
+        first.findViewById(R.id.viewmore).performClick();
+        waitUntil(() -> current(d) instanceof Productview);
+        assertEquals(pid, current(d).getArguments().getString("productid"));
+    }
+
+    @Test
+    public void megaSaleListsBigDiscountsFirstAndSearchesByText() throws Exception {
+        String name = word();
+        newProduct(newBusiness("businessname", "Shop " + name), name, "off", "99");
+        viewer("Pune");
+        Dashboard d = show(new Megasale());
+        View first = row(loaded(d), 0);
+        assertTrue(texts(first).startsWith("99 % OFF\n" + name + "\nShop " + name + "\nMRP 200 INR\n2.0\n"));
+        search(d, name);
+        waitUntil(() -> current(d) instanceof GetData);
+        assertEquals(1, loaded(d).getAdapter().getCount());
+    }
+
+    @Test
+    public void searchMoreFindsProductsByText() throws Exception {
+        String w = word();
+        String bid = newBusiness("businessname", "Corner shop");
+        newProduct(bid, "Red " + w);
+        newProduct(bid, "Blue " + w);
+        newProduct(bid, "Green tea");
+        viewer("Pune");
+        Dashboard d = show(new SearchMore());
+        search(d, w.toUpperCase());
+        waitUntil(() -> current(d) instanceof GetData);
+        AbsListView l = loaded(d);
+        assertEquals(2, l.getAdapter().getCount());
+        assertTrue(texts(row(l, 0)).contains("Blue " + w + "\nCorner shop"));
+        assertTrue(texts(row(l, 1)).contains("Red " + w));
+    }
+
+    @Test
+    public void bellTapReloadsProductListsWithoutDuplicates() throws Exception {
+        Fragment[] lists = {new GetData(), new searchcategory(), new ViewMore(), new Megasale()};
+        for (Fragment f : lists) {
+            String name = word();
+            newProduct(newBusiness("businessname", "Shop " + name), name, "off", "99");
+            viewer("Pune");
+            Dashboard d = show(f, "filter", name, "type", "All", "category", "Mobiles", "tpye", "1");
+            AbsListView l = loaded(d);
+            int rows = l.getAdapter().getCount();
+            row(l, 0).findViewById(R.id.bell).performClick();
+            waitUntil(() -> settled());
+            assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());
+            assertEquals(f.getClass().getSimpleName(), rows, l.getAdapter().getCount());
+            assertFalse(row(l, 0).findViewById(R.id.bell).isEnabled());
+        }
+    }
+
+    @Test
+    public void socialMediumListsBusinessesOfMyCity() throws Exception {
+        String city = word();
+        String all = newBusiness("businessname", "Plain " + city, "city", city);
+        newBusiness("businessname", "Fb " + city, "city", city, "facebook", "fb.test/" + city);
+        newBusiness("businessname", "Elsewhere", "city", "Delhi", "facebook", "fb.test/x");
+        viewer(city);
+        Dashboard d = show(new Main2Activity(), "social", "facebook");
+        AbsListView g = loaded(d);
+        assertEquals(1, g.getAdapter().getCount());
+        View tile = row(g, 0);
+        assertEquals("Fb " + city + "\n", texts(tile));
+        tile.performClick();
+        assertEquals("http://fb.test/" + city, shadowOf(d).getNextStartedActivity().getDataString());
+        RecyclerView strip = d.findViewById(R.id.rview);
+        assertEquals("Mobiles\n", texts(strip.getChildAt(0)));
+        assertEquals("Kitchen\n", texts(strip.getChildAt(1)));
+
+        Dashboard d2 = show(new Main2Activity(), "social", "all");
+        AbsListView g2 = loaded(d2);
+        assertEquals(2, g2.getAdapter().getCount());
+        row(g2, 1).performClick();
+        waitUntil(() -> current(d2) instanceof Shopview);
+        assertEquals(all, current(d2).getArguments().getString("busid"));
+    }
+
+    @Test
+    public void categoryBusinessesBrowseAndSearchByMedium() throws Exception {
+        String city = word();
+        newBusiness("businessname", "Pans " + city, "city", city, "category", "Kitchen", "website", "pans.test");
+        newBusiness("businessname", "Bakery " + city, "city", city, "category", "Kitchen", "website", "https://bake.test");
+        newBusiness("businessname", "Phones " + city, "city", city, "category", "Mobiles", "website", "ph.test");
+        viewer(city);
+        Dashboard d = show(new Main2Activity(), "social", "website");
+        loaded(d);
+        ((RecyclerView) d.findViewById(R.id.rview)).getChildAt(1).performClick();
+        waitUntil(() -> current(d) instanceof Categorywisebusniess);
+        AbsListView g = loaded(d);
+        assertEquals("Kitchen", d.getTitle());
+        assertEquals(2, g.getAdapter().getCount());
+        row(g, 1).performClick();
+        assertEquals("http://pans.test", shadowOf(d).getNextStartedActivity().getDataString());
+        search(d, "bakery");
+        waitUntil(() -> ((AbsListView) current(d).getView().findViewById(R.id.grid)).getAdapter().getCount() == 1);
+        row(g, 0).performClick();
+        assertEquals("https://bake.test", shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void categoryBusinessesAppendTheNextPage() throws Exception {
+        String city = word();
+        for (int i = 0; i < 53; i++) newBusiness("businessname", "B" + i, "city", city, "category", "Toys");
+        viewer(city);
+        Dashboard d = show(new Categorywisebusniess(), "category", "Toys", "social", "all");
+        GridView g = (GridView) loaded(d);
+        assertEquals(50, g.getAdapter().getCount());
+        g.setSelection(49);
+        waitUntil(() -> g.getAdapter().getCount() == 53 && settled());
+        assertEquals("B52\n", texts(row(g, 0)));
+        assertEquals("B0\n", texts(row(g, 52)));
+    }
+
+    @Test
+    public void professionalServicesToggleTheBellAndSearch() throws Exception {
+        String w = word();
+        String bid = newBusiness("businessname", "Pro " + w, "city", "Pune");
+        post("uploadprofessional.php", "busid", bid, "title", "Tutor " + w, "subtitle", "Maths", "description", "Evening classes");
+        viewer("Pune");
+        Dashboard d = show(new Professional());
+        RecyclerView r = d.findViewById(R.id.list);
+        waitUntil(() -> r.getChildCount() > 0);
+        assertEquals("Pro " + w + "\nPune\nTutor " + w + "\nMaths\nEvening classes\nChat\nBusiness Info\n", texts(r.getChildAt(0)));
+        r.getChildAt(0).findViewById(R.id.bell).performClick();
+        waitUntil(() -> "Subscribed".equals(ShadowToast.getTextOfLatestToast()));
+        r.getChildAt(0).findViewById(R.id.bell).performClick();
+        waitUntil(() -> "Unsubscribed".equals(ShadowToast.getTextOfLatestToast()));
+        r.getChildAt(0).findViewById(R.id.businfo).performClick();
+        waitUntil(() -> current(d) instanceof Shopview);
+        assertEquals(bid, current(d).getArguments().getString("busid"));
+    }
+
+    @Test
+    public void professionalSearchListsMatchingServices() throws Exception {
+        String w = word();
+        String bid = newBusiness("businessname", "Pro " + w);
+        post("uploadprofessional.php", "busid", bid, "title", "Plumber " + w, "subtitle", "Pipes", "description", "24 h");
+        post("uploadprofessional.php", "busid", bid, "title", "Painter", "subtitle", "Walls", "description", "Any size");
+        viewer("Pune");
+        Dashboard d = show(new Professional());
+        waitUntil(() -> ((RecyclerView) d.findViewById(R.id.list)).getChildCount() > 0);
+        search(d, "plumber " + w);
+        waitUntil(() -> current(d) instanceof SearchProfessional && settled());
+        RecyclerView r = current(d).getView().findViewById(R.id.list);
+        waitUntil(() -> r.getChildCount() == 1);
+        assertTrue(texts(r.getChildAt(0)).contains("Plumber " + w + "\nPipes\n24 h"));
+    }
+}
