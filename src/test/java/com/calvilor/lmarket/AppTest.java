@@ -136,4 +136,21 @@ public abstract class AppTest {
         return new org.json.JSONObject(post("getshopproducts.php", "businessid", businessid))
                 .getJSONArray("offers").getJSONObject(0).getString("id");
     }
+
+    /** Waits until no progress dialog shows, so no screen's request outlives the test (and lands in a later one). */
+    static void settle() throws Exception {
+        waitUntil(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    /** FileProvider caches the storage roots of the first test that uses it; every test has new folders. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
 }

@@ -49,7 +49,7 @@ public class ChatAndCardsTest extends AppTest {
         EditText box = c.findViewById(R.id.messagebox);
         box.setText("Is the kettle in stock?");
         c.findViewById(R.id.send).performClick();
-        waitUntil(() -> screen(c).contains("Is the kettle in stock?"));
+        waitUntil(() -> texts(c.findViewById(R.id.list)).contains("Is the kettle in stock?"));
         assertEquals("", box.getText().toString());
         assertTrue(post("getmessages.php", "userid", ownerId, "otherid", pref("id")).contains("Is the kettle in stock?"));
     }

@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -29,11 +28,6 @@ public class HubTest extends AppTest {
         return Robolectric.buildActivity(Dashboard.class, i).setup().get();
     }
 
-    static String business(String owner) throws Exception {
-        return new JSONObject(post("addbusiness.php", "userid", loginAs(owner), "businessname", "Hub shop " + owner))
-                .getString("businessid");
-    }
-
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
         loginAs(newUser());
@@ -51,22 +45,24 @@ public class HubTest extends AppTest {
             String shown = started != null ? started.getComponent().getClassName() : fragment(d).getClass().getName();
             assertEquals(screens[i].getName(), shown);
         }
+        settle();
     }
 
     @Test
     public void extrasOpenMyProductsOrTheNotifiedBusiness() throws Exception {
-        String me = newUser(), bus = business(me);
+        String name = "Hub shop " + SEQ.incrementAndGet(), bus = newBusiness("businessname", name);
+        loginAs(newUser());
         assertTrue(fragment(dashboard("moveto", "prodcuts")) instanceof MyProducts);
         Dashboard d = dashboard("busid", bus);
         assertTrue(fragment(d) instanceof Shopview);
-        waitUntil(() -> screen(d).contains("Hub shop " + me));
+        waitUntil(() -> screen(d).contains(name));
+        settle();
     }
 
     @Test
     public void searchFieldOpensGetDataWithTheTypedText() throws Exception {
-        String owner = newUser(), bus = business(owner), product = "Hubitem" + owner;
-        post("addproduct.php", "userid", loginAs(owner), "businessid", bus, "name", product, "productcode", "H1",
-                "discription", "d", "category", "Grocery", "mrp", "100", "off", "10", "image", "a.jpg,,,,", "type", "New");
+        String product = "Hubitem" + SEQ.incrementAndGet();
+        newProduct(newBusiness("businessname", "Hub store"), product);
         loginAs(newUser());
         Dashboard d = dashboard(null, null);
         EditText search = d.findViewById(R.id.dashsearch);
@@ -78,6 +74,7 @@ public class HubTest extends AppTest {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(product));
+        settle();
     }
 
     @Test

@@ -76,11 +76,11 @@ public class ListsTest extends AppTest {
     @Test
     public void megaSaleListsBigDiscountsFirstAndSearchesByText() throws Exception {
         String name = word();
-        newProduct(newBusiness("businessname", "Shop " + name), name, "off", "99");
+        newProduct(newBusiness("businessname", "Shop " + name), name, "off", "100");
         viewer("Pune");
         Dashboard d = show(new Megasale());
         View first = row(loaded(d), 0);
-        assertTrue(texts(first).startsWith("99 % OFF\n" + name + "\nShop " + name + "\nMRP 200 INR\n2.0\n"));
+        assertTrue(texts(first).startsWith("100 % OFF\n" + name + "\nShop " + name + "\nMRP 200 INR\n0.0\n"));
         search(d, name);
         waitUntil(() -> current(d) instanceof GetData);
         assertEquals(1, loaded(d).getAdapter().getCount());
@@ -163,7 +163,7 @@ public class ListsTest extends AppTest {
         assertEquals(2, g.getAdapter().getCount());
         row(g, 1).performClick();
         assertEquals("http://pans.test", shadowOf(d).getNextStartedActivity().getDataString());
-        search(d, "bakery");
+        search(d, "bakery " + city);
         waitUntil(() -> ((AbsListView) current(d).getView().findViewById(R.id.grid)).getAdapter().getCount() == 1);
         row(g, 0).performClick();
         assertEquals("https://bake.test", shadowOf(d).getNextStartedActivity().getDataString());
@@ -178,7 +178,8 @@ public class ListsTest extends AppTest {
         GridView g = (GridView) loaded(d);
         assertEquals(50, g.getAdapter().getCount());
         g.setSelection(49);
-        waitUntil(() -> g.getAdapter().getCount() == 53 && settled());
+        waitUntil(() -> g.getAdapter().getCount() != 50 && settled());
+        assertEquals(53, g.getAdapter().getCount());
         assertEquals("B52\n", texts(row(g, 0)));
         assertEquals("B0\n", texts(row(g, 52)));
     }

@@ -101,7 +101,7 @@ public class OwnerTest extends AppTest {
         waitUntil(() -> "Add business first".equals(dialogText()));
         assertEquals("Add business first..", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.button4).performClick();
-        assertEquals(Addbusiness.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Addbusiness.class.getName(), next(a).getComponent().getClassName());
 
         String bid = new JSONObject(post("addbusiness.php", "userid", id, "businessname", "Late Shop")).getString("businessid");
         Robolectric.buildActivity(AddProduct.class).setup();
@@ -140,9 +140,8 @@ public class OwnerTest extends AppTest {
         type(e, R.id.name, "Brass Lamp XL");
         String image = cropInto(e, R.id.img2, R.id.img2name);
         e.findViewById(R.id.Add).performClick();
-        waitUntil(() -> shadowOf(e).peekNextStartedActivity() != null);
-        assertEquals("prodcuts", shadowOf(e).getNextStartedActivity().getStringExtra("moveto"));
-        assertEquals("Product updated successfully", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "Product updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("prodcuts", next(e).getStringExtra("moveto"));
         JSONObject p = products(id).getJSONObject(0);
         assertEquals("Brass Lamp XL|lamp.jpg," + image + ",,,", p.getString("name") + "|" + p.getString("image"));
     }
@@ -161,7 +160,7 @@ public class OwnerTest extends AppTest {
         assertEquals("Required|Required|Required|Must be between 0-99", error(e, R.id.name) + "|" + error(e, R.id.mrp)
                 + "|" + error(e, R.id.giftdetails) + "|" + error(e, R.id.off));
         assertEquals("Please select category", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(e).getNextStartedActivity());
+        assertNull(next(e));
     }
 
     @Test
@@ -173,13 +172,14 @@ public class OwnerTest extends AppTest {
         type(a, R.id.des, "Pipes and taps fixed");
         crop(a, R.id.image);
         a.findViewById(R.id.add).performClick();
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(Dashboard.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(ShadowToast.showedToast("Added"));
+        waitUntil(() -> ShadowToast.showedToast("Added"));
+        assertEquals(Dashboard.class.getName(), next(a).getComponent().getClassName());
         JSONArray rows = new JSONObject(post("getprofessionalservice.php", "userid", id)).getJSONArray("offers");
+        JSONObject row = null;
         for (int i = 0; i < rows.length(); i++)
-            if (rows.getJSONObject(i).getString("subtitle").equals("Home repairs"))
-                assertTrue(served(rows.getJSONObject(i).getString("image")) > 0);
+            if (rows.getJSONObject(i).getString("busid").equals(pref("businessid"))) row = rows.getJSONObject(i);
+        assertEquals("Plumbing|Home repairs", row.getString("title") + "|" + row.getString("subtitle"));
+        assertTrue(served(row.getString("image")) > 0);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class OwnerTest extends AppTest {
         crop(a, R.id.image);
         a.findViewById(R.id.add).performClick();
         waitUntil(() -> "Please add your business first".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
     }
 
     @Test
@@ -262,8 +262,7 @@ public class OwnerTest extends AppTest {
         RecyclerView list = m.findViewById(R.id.list);
         waitUntil(() -> list.getChildCount() > 0);
         assertFalse(((Switch) list.getChildAt(0).findViewById(R.id.switch2)).isEnabled());
-        list.scrollToPosition(15);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(15) != null);
+        for (int i = 0; i < 40 && list.findViewHolderForAdapterPosition(15) == null; i++) list.scrollBy(0, 100);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             assertEquals(list.getChildAdapterPosition(row) >= 8, row.findViewById(R.id.switch2).isEnabled());
@@ -387,8 +386,7 @@ public class OwnerTest extends AppTest {
     /** Taps the image button, picks a new JPEG in the cropper it opens and hands the crop back to the screen. */
     static void crop(Activity screen, int button) throws Exception {
         screen.findViewById(button).performClick();
-        Intent cropIntent = shadowOf(screen).getNextStartedActivity();
-        System.out.println("CROPINTENT " + screen.getClass().getSimpleName() + " " + cropIntent);
+        Intent cropIntent = next(screen);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         Intent pick = shadowOf(cropper).getNextStartedActivity();
         File src = new File(ctx().getCacheDir(), "pick" + SEQ.incrementAndGet() + ".jpg");
@@ -416,9 +414,16 @@ public class OwnerTest extends AppTest {
         }
     }
 
+    /** The next activity the screen started, skipping the storage permission requests. */
+    static Intent next(Activity a) {
+        Intent i;
+        do i = shadowOf(a).getNextStartedActivity(); while (i != null && i.getComponent() == null);
+        return i;
+    }
+
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || d.findViewById(R.id.points) == null ? null : text(d.findViewById(R.id.points).getRootView(), R.id.points);
+        return d == null || d.findViewById(R.id.points) == null ? null : ((TextView) d.findViewById(R.id.points)).getText().toString();
     }
 
     static void type(Activity a, int id, String s) {

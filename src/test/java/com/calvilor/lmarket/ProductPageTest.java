@@ -70,6 +70,17 @@ public class ProductPageTest extends AppTest {
         waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && settled());
     }
 
+    /** Taps like and dislike (in either order) and checks the counts on screen and on the server. */
+    private void vote(Dashboard d, boolean likeFirst, int likesView, int dislikesView) throws Exception {
+        tapAndWait(d, likeFirst ? R.id.buslike : R.id.busdislike, likeFirst ? "Liked" : "Disliked");
+        tapAndWait(d, likeFirst ? R.id.busdislike : R.id.buslike, likeFirst ? "Disliked" : "Liked");
+        String likes = likeFirst ? "0" : "1", dislikes = likeFirst ? "1" : "0";
+        assertEquals(likes, text(d, likesView));
+        assertEquals(dislikes, text(d, dislikesView));
+        assertEquals(likes, business().getString("likes"));
+        assertEquals(dislikes, business().getString("dislikes"));
+    }
+
     private JSONObject business() throws Exception {
         return new JSONObject(post("getproductpage.php", "id", pid, "userid", pref("id"))).getJSONArray("business").getJSONObject(0);
     }
@@ -148,8 +159,8 @@ public class ProductPageTest extends AppTest {
         loginAs(newUser());
         Dashboard d = show(new Productview(), "productid", pid);
         v(d, R.id.seemore).performClick();
-        waitUntil(() -> current(d) instanceof Shopview && settled());
         assertNull(shadowOf(d).getNextStartedActivity());
+        waitUntil(() -> current(d) instanceof Shopview && settled());
     }
 
     @Test
@@ -171,33 +182,28 @@ public class ProductPageTest extends AppTest {
     @Test
     public void likeThenDislikeOnTheBusinessPageMovesTheVote() throws Exception {
         openProduct("");
-        Dashboard d = showShop();
-        tapAndWait(d, R.id.buslike, "Liked");
-        assertEquals("1", text(d, R.id.likes));
-        assertEquals("like", new dbHelper(ctx()).getProfilesCount(bid));
-        tapAndWait(d, R.id.busdislike, "Disliked");
-        assertEquals("0", text(d, R.id.likes));
-        assertEquals("1", text(d, R.id.dislikes));
+        vote(showShop(), true, R.id.likes, R.id.dislikes);
         assertEquals("dislike", new dbHelper(ctx()).getProfilesCount(bid));
-        assertEquals("0", business().getString("likes"));
-        assertEquals("1", business().getString("dislikes"));
     }
 
     @Test
-    public void productPageVoteMovesAndIsKeptOnTheDevice() throws Exception {
-        Dashboard d = openProduct("");
-        tapAndWait(d, R.id.buslike, "Liked");
-        tapAndWait(d, R.id.busdislike, "Disliked");
-        assertEquals("0", text(d, R.id.buslikevalue));
-        assertEquals("1", text(d, R.id.busdislikevalue));
-        Dashboard again = showProduct();
-        v(again, R.id.busdislike).performClick();
+    public void aVoteMovedOnEitherPageSendsVaYes() throws Exception {
+        vote(openProduct(""), true, R.id.buslikevalue, R.id.busdislikevalue);
+        vote(openProduct(""), false, R.id.buslikevalue, R.id.busdislikevalue);
+        openProduct("");
+        vote(showShop(), false, R.id.likes, R.id.dislikes);
+    }
+
+    @Test
+    public void theVoteIsKeptOnTheDevice() throws Exception {
+        tapAndWait(openProduct(""), R.id.buslike, "Liked");
+        assertEquals("like", new dbHelper(ctx()).getProfilesCount(bid));
+        Dashboard s = showShop();
+        v(s, R.id.buslike).performClick();
+        assertEquals("1", text(s, R.id.likes));
+        tapAndWait(s, R.id.busdislike, "Disliked");
+        assertEquals("0", business().getString("likes"));
         assertEquals("1", business().getString("dislikes"));
-        tapAndWait(again, R.id.buslike, "Liked");
-        assertEquals("1", text(again, R.id.buslikevalue));
-        assertEquals("0", text(again, R.id.busdislikevalue));
-        assertEquals("1", business().getString("likes"));
-        assertEquals("0", business().getString("dislikes"));
     }
 
     @Test

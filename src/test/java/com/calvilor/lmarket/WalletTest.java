@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -299,6 +300,7 @@ public class WalletTest extends AppTest {
         waitUntil(() -> !title.getText().toString().equals(first));
         find(a.getWindow().getDecorView(), "Next Ad").performClick();
         waitUntil(() -> "8".equals(wallet(me, "credits")));
+        waitUntil(() -> ((ThreadPoolExecutor) a.client.getThreadPool()).getActiveCount() == 0);
     }
 
     @Test
