@@ -88,12 +88,13 @@ public abstract class AppTest {
         return ctx().getSharedPreferences("pref", Context.MODE_PRIVATE).getString(key, null);
     }
 
-    /** Shows a fragment in a started Dashboard, as the app's own transactions do. */
-    static Dashboard show(Fragment f, String... args) {
+    /** Shows a fragment in a started Dashboard once its home page has loaded, as the app's own transactions do. */
+    static Dashboard show(Fragment f, String... args) throws Exception {
         Bundle b = new Bundle();
         for (int i = 0; i < args.length; i += 2) b.putString(args[i], args[i + 1]);
         f.setArguments(b);
         Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
+        settle();
         d.getFragmentManager().beginTransaction().replace(R.id.container, f).commit();
         d.getFragmentManager().executePendingTransactions();
         return d;
