@@ -4,9 +4,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -62,24 +59,11 @@ public class Businesscard extends Fragment {
                 intentShareFile.setType("image/png");
                 intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intentShareFile.putExtra(Intent.EXTRA_TEXT, p.getBusname());
-                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", getImageUri(getActivity(), getBitmapFromView(card, card.getHeight(), card.getWidth()))));
+                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", getImageUri(getActivity(), Productview.getBitmapFromView(card, card.getHeight(), card.getWidth()))));
                 startActivity(Intent.createChooser(intentShareFile, "Share"));
             }
         });
         return v;
-    }
-
-    public Bitmap getBitmapFromView(View view, int totalHeight, int totalWidth) {
-        Bitmap returnedBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(returnedBitmap);
-        Drawable bgDrawable = view.getBackground();
-        if (bgDrawable != null) {
-            bgDrawable.draw(canvas);
-        } else {
-            canvas.drawColor(Color.WHITE);
-        }
-        view.draw(canvas);
-        return returnedBitmap;
     }
 
     /**

@@ -946,7 +946,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
         return b;
     }
 
-    public Bitmap getBitmapFromView(View view, int totalHeight, int totalWidth) {
+    public static Bitmap getBitmapFromView(View view, int totalHeight, int totalWidth) {
         // ARGB_8888 uses 4 bytes per pixel, so 1080 x 5000 needs about 21.6 MB. createBitmap
         // throws if either size is zero.
         Bitmap returnedBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
