@@ -38,6 +38,8 @@ public class Addbusiness extends AppCompatActivity {
         designation = findViewById(R.id.designation);
         location = findViewById(R.id.location);
         city = findViewById(R.id.city);
+        // Users' cities are "city,state"; the lists compare a business's city with them whole.
+        city.setText(sp.getString("city", ""));
         number = findViewById(R.id.number);
         email = findViewById(R.id.email);
         website = findViewById(R.id.website);

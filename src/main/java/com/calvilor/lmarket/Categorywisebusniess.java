@@ -118,9 +118,8 @@ public class Categorywisebusniess extends Fragment {
             ar=new ArrayList<>();
             url=getResources().getString(R.string.url)+"getsearchresultsbusiness.php";
             map=new HashMap<>();
-            // Offset is not reset for a search, so the request carries whatever value scrolling
-            // has reached.
-            map.put("offset",""+offset);
+            // A search starts from the first page, whatever offset scrolling has reached.
+            map.put("offset","0");
             map.put("filter",filter.getText().toString());
             map.put("category",category);
             map.put("type",social);

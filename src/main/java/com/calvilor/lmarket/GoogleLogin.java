@@ -192,7 +192,7 @@ private String lastname;
         a.show();
     }
 
-    private void updatecity(final String email, String city, final String referdone) {
+    private void updatecity(final String email, final String city, final String referdone) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("email", email);
@@ -205,6 +205,7 @@ private String lastname;
                 super.onSuccess(statusCode, headers, response);
                 try {
                     if (response.getString("response").equals("success")) {
+                        sp.edit().putString("city", city).apply();
 
                         if (referdone.equals("yes")){
                             startActivity(new Intent(getApplicationContext(), Dashboard.class));

@@ -91,8 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("busid", busid);
 
             // Request code 100 with FLAG_ONE_SHOT lets this pending intent be sent only once.
+            // FLAG_UPDATE_CURRENT gives it this push's busid, as this notification replaces the last.
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(getApplicationContext(), 100, intent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getActivity(getApplicationContext(), 100, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,8 +212,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_ACTIVITY_CLEAR_TOP closes activities above an existing Chatwithowner instead of
         // stacking another copy.
         intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intents,
-                PendingIntent.FLAG_ONE_SHOT);
+        Date date = new Date(System.currentTimeMillis());
+        // The ID is the current time in whole seconds. For example, 1700000000123 ms gives
+        // 1700000000, which the modulo leaves unchanged. Two messages in the same second share an
+        // ID, so the later one replaces the earlier.
+        int notificationId = (int) ((date.getTime() / 1000L) % Integer.MAX_VALUE);
+        // The ID is also the request code, so each notification's tap keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intents,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = createNotificationChannel(getApplicationContext());
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setContentTitle(title)
@@ -225,12 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true);
-        Date date = new Date(System.currentTimeMillis());
         NotificationManager mNotifyManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // The ID is the current time in whole seconds. For example, 1700000000123 ms gives
-        // 1700000000, which the modulo leaves unchanged. Two messages in the same second share an
-        // ID, so the later one replaces the earlier.
-        int notificationId = (int) ((date.getTime() / 1000L) % Integer.MAX_VALUE);
         mNotifyManager.notify(notificationId, mNotifyBuilder.build());
     }
 

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the wallet: debited amount, coin credits, and credited minus debited. Business owners get
- * buy and add-offer actions; other users get a path to register a business.
+ * Shows the wallet: credited and debited amounts, coin credits, and credited minus debited.
+ * Business owners get buy and add-offer actions; other users get a path to register a business.
  */
 public class Wallet extends Fragment{
     TextView textviewcredited;
@@ -140,6 +140,7 @@ public class Wallet extends Fragment{
                     // Only the first entry of "data" is read.
                     credited=balance.getJSONObject(0).getString("credited");
                     debited=balance.getJSONObject(0).getString("debited");
+                    textviewcredited.setText(credited);
                     // The text "null" leaves the debited field at its layout default.
                     if (!debited.equals("null")) {
                         textviewdebited.setText(debited);

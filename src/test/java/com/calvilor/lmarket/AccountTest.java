@@ -213,6 +213,7 @@ public class AccountTest extends AppTest {
         city.findViewById(R.id.done).performClick();
         waitUntil(() -> shadowOf(g).peekNextStartedActivity() != null);
         assertEquals(Refercodeverification.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Surat,Gujarat", pref("city"));
         signOut();
         GoogleLogin again = googleSignIn(email, "Gee Person");
         waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
@@ -342,6 +343,12 @@ public class AccountTest extends AppTest {
         assertEquals(Chatwithowner.class.getName(), tap.getComponent().getClassName());
         assertEquals("42", tap.getStringExtra("businessid"));
         assertEquals("Asha", tap.getStringExtra("name"));
+        Thread.sleep(1000);
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(message("type", "chat", "id", "43", "name", "Ravi", "message", "Hello"));
+        for (Notification each : shadowOf(notifications()).getAllNotifications())
+            assertEquals(title(each), shadowOf(each.contentIntent).getSavedIntent().getStringExtra("name"));
+        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
     }
 
     /** Uploads a small PNG as the app does (multipart field profile) and returns the served name. */
@@ -372,5 +379,7 @@ public class AccountTest extends AppTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Dashboard.class.getName(), tap.getComponent().getClassName());
         assertEquals("7", tap.getStringExtra("busid"));
+        service.onMessageReceived(message("type", "product", "busid", "8", "title", "Next offer", "message", "Free gift", "image", upload()));
+        assertEquals("8", shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent().getStringExtra("busid"));
     }
 }

@@ -181,6 +181,8 @@ public class ListsTest extends AppTest {
         assertEquals(53, g.getAdapter().getCount());
         assertEquals("B52\n", texts(row(g, 0)));
         assertEquals("B0\n", texts(row(g, 52)));
+        search(d, "B52");
+        waitUntil(() -> g.getAdapter().getCount() == 1 && settled());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class OwnerTest extends AppTest {
         a.findViewById(R.id.add).performClick();
         assertEquals("Required", error(a, R.id.businessname));
         type(a, R.id.businessname, "Green Grocers");
-        type(a, R.id.city, "Pune");
+        assertEquals(pref("city"), ((TextView) a.findViewById(R.id.city)).getText().toString());
         a.findViewById(R.id.add).performClick();
         waitUntil(() -> pref("businessid") != null);
         assertEquals("Business added", ShadowToast.getTextOfLatestToast());

@@ -121,6 +121,7 @@ public class WalletTest extends AppTest {
         loginAs(me);
         Dashboard d = show(new Wallet());
         waitUntil(() -> "50.0".equals(text(d, R.id.total)));
+        assertEquals("50", text(d, R.id.textView22));
         assertEquals("0", text(d, R.id.textView221));
         assertEquals("7", text(d, R.id.mycoins));
         assertEquals(bus, pref("businessid"));
@@ -325,6 +326,7 @@ public class WalletTest extends AppTest {
         ListView list = listAfter(d, null);
         assertEquals(b, text(row(list, 0), R.id.name));
         assertEquals(field(b, "refercode"), text(row(list, 0), R.id.refercoide));
+        assertEquals("Invite your friends.\nInvite\n", texts(row(list, 1)));
         row(list, 1).findViewById(R.id.share).performClick();
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Our Refer Code : " + pref("refercode")));
