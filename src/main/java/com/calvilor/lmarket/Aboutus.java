@@ -67,9 +67,6 @@ public class Aboutus extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             ServiceHandler sh = new ServiceHandler();
             result = sh.getData(url, map);
-            // The raw reply is cached before it is parsed, so a reply that fails to parse still
-            // replaces the cached copy.
-            prefs.edit().putString("about", result).apply();
             try {
                 JSONObject resultjson = new JSONObject(result);
                 JSONArray dataarray = resultjson.getJSONArray("data");
@@ -77,6 +74,8 @@ public class Aboutus extends AppCompatActivity {
                     JSONObject abjson = dataarray.getJSONObject(i);
                     about1=abjson.getString("about");
                 }
+                // Only a reply that parses replaces the cached copy.
+                prefs.edit().putString("about", result).apply();
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
@@ -87,9 +86,11 @@ public class Aboutus extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread; if parsing failed, about1 is still null and the text view is
-            // cleared.
-            aboutus.setText(about1);
+            // Runs on the UI thread; if parsing failed, about1 is still null and the cached text
+            // already shown stays.
+            if (about1 != null) {
+                aboutus.setText(about1);
+            }
         }
     }
 }

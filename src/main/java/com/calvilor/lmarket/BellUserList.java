@@ -41,6 +41,7 @@ public class BellUserList extends Fragment {
     TextView button;
     ArrayList<belluserpojo> arr;
     LinearLayout topbar;
+    CountDownTimer timer;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +66,15 @@ public class BellUserList extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown belongs to this view; a new view fetches the wait and starts it again.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -194,7 +204,7 @@ public class BellUserList extends Fragment {
             // Example: timeinsec "3725" gives 3725000 ms, and the first tick shows 01:02:05. With
             // "0", onFinish runs right away, turning the bar red and restoring the plain button
             // text.
-            new CountDownTimer((Integer.parseInt(timeinsec))*1000, 1 * 1000) {
+            timer=new CountDownTimer((Integer.parseInt(timeinsec))*1000, 1 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Each field is the remainder after the larger unit: minutes minus whole

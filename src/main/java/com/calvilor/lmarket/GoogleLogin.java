@@ -133,7 +133,7 @@ private String lastname;
 
             } catch (ApiException e) {
                 e.printStackTrace();
-
+                pd.dismiss();
             }
         }
 

@@ -125,6 +125,7 @@ public class Login extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Error with Server", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -46,10 +46,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Routing reads only the data payload. The value "product" selects the image path, and any
-        // other value selects the chat path.
+        // other value, or none, selects the chat path.
         String notificationType = remoteMessage.getData().get("type");
 
-        if (notificationType.equals("product")) {
+        if ("product".equals(notificationType)) {
             // Kept in a field because bigpicture reads it when building the tap intent, so it must
             // be assigned before that call.
             busid = remoteMessage.getData().get("busid");
@@ -75,14 +75,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap bmp = null;
 
         URL url = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(path);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bmp = BitmapFactory.decodeStream(input);
+            input.close();
 
             // A fixed ID of 1 means each new product notification replaces the previous one.
             int NOTIFICATION_ID = 1;
@@ -126,6 +128,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;

@@ -176,10 +176,10 @@ public class Wallet extends Fragment{
 
 
                 // The total is shown only when both values parse, e.g. 500 and 120 give "380.0". A
-                // "null" debit leaves the total unchanged.
+                // "null" debit counts as 0.
                 try{
                     Double credit=Double.parseDouble(credited);
-                    Double debit=Double.parseDouble(debited);
+                    Double debit=debited.equals("null")?0.0:Double.parseDouble(debited);
                     total.setText((credit-debit)+"");
                 }catch (Exception e){
 

@@ -135,7 +135,7 @@ public class user_signup extends AppCompatActivity {
         signIn();
 
         // The city list is loaded only if the network is up now. Otherwise the spinner gets no
-        // adapter.
+        // adapter until sign up is tapped.
         if(Resultdialog.isNetworkAvailable(this))
         {
             new getcountry().execute();
@@ -401,7 +401,7 @@ public class user_signup extends AppCompatActivity {
             }
             flag=true;
             // The server answers "yes" in "email" or "username" when that value is already taken.
-            if(checkemail.equals("yes"))
+            if("yes".equals(checkemail))
 
             {
                 flag=false;
@@ -411,7 +411,7 @@ public class user_signup extends AppCompatActivity {
                 flag=false;
                remail.setError("Enter Valid Email");
             }
-            if(checkusername.equals("yes"))
+            if("yes".equals(checkusername))
 
             {
                 flag=false;
@@ -428,7 +428,14 @@ public class user_signup extends AppCompatActivity {
 				flag=false;
 				username.setError("Required");
             }
-            if(spinner.getSelectedItem().toString().equals(""))
+            // With no network when the screen opened the city list was never loaded, so it is
+            // loaded now.
+            if(spinner.getAdapter()==null)
+            {
+                flag=false;
+                new getcountry().execute();
+            }
+            else if(spinner.getSelectedItem().toString().equals(""))
             {
                 flag=false;
                 Toast.makeText(user_signup.this, "Please select city", Toast.LENGTH_SHORT).show();
@@ -449,8 +456,8 @@ public class user_signup extends AppCompatActivity {
 				rpass.setError("Required");
             }
             // Position 0 is the placeholder that getcountry always adds first, so it is not a real
-            // city.
-            if(spinner.getSelectedItemPosition()==0)
+            // city; with no list yet nothing is selected (-1).
+            if(spinner.getSelectedItemPosition()<=0)
             {
                 flag=false;
                 Toast.makeText(user_signup.this, "Please select your city", Toast.LENGTH_SHORT).show();

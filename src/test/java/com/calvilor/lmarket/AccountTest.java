@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,10 +31,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -184,6 +194,51 @@ public class AccountTest extends AppTest {
         s.signup.performClick();
         waitUntil(() -> "Already Exists".equals(error(s, R.id.remail)));
         assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    @Test
+    public void signUpSurvivesALostCheckReplyAndLoadsTheCitiesMissedOffline() throws Exception {
+        user_signup s = signupScreen();
+        s.checkbox.setChecked(true);
+        type(s, R.id.remail, "lost@mail.test");
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the check's reply is lost, as when the network drops
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            s.signup.performClick();
+            waitUntil(() -> "Required".equals(error(s, R.id.rname)));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        user_signup late = Robolectric.buildActivity(user_signup.class, new Intent(ctx(), user_signup.class)
+                .putExtra("country", "91").putExtra("countryname", "India").putExtra("id", "101")).setup().get();
+        shadowOf(late).receiveResult(shadowOf(late).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        String name = "late" + SEQ.incrementAndGet();
+        type(late, R.id.rname, "Late Person");
+        type(late, R.id.username, name);
+        type(late, R.id.remail, name + "@mail.test");
+        type(late, R.id.rmobile, "9800000002");
+        type(late, R.id.rpass, "pw");
+        late.checkbox.setChecked(true);
+        late.signup.performClick();
+        waitUntil(() -> late.spinner.getAdapter() != null);
+        assertEquals("Please select your city", ShadowToast.getTextOfLatestToast());
+        select(late.spinner, "Pune,Maharashtra");
+        late.signup.performClick();
+        waitUntil(() -> "welcome".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -344,8 +399,8 @@ public class AccountTest extends AppTest {
         assertEquals("42", tap.getStringExtra("businessid"));
         assertEquals("Asha", tap.getStringExtra("name"));
         Thread.sleep(1000);
-        Robolectric.setupService(MyFirebaseMessagingService.class)
-                .onMessageReceived(message("type", "chat", "id", "43", "name", "Ravi", "message", "Hello"));
+        Robolectric.setupService(MyFirebaseMessagingService.class) // a message without a type is a chat message too
+                .onMessageReceived(message("id", "43", "name", "Ravi", "message", "Hello"));
         for (Notification each : shadowOf(notifications()).getAllNotifications())
             assertEquals(title(each), shadowOf(each.contentIntent).getSavedIntent().getStringExtra("name"));
         assertEquals(2, shadowOf(notifications()).getAllNotifications().size());

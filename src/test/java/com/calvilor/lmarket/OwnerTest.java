@@ -312,6 +312,10 @@ public class OwnerTest extends AppTest {
         waitUntil(() -> button.getText().toString().startsWith("NOTIFY USERS TO VISIT YOUR STORE AFTER : 23:59:"));
         button.performClick();
         waitUntil(() -> "You can notify your users again after 1440 minutes".equals(dialogText()));
+        // leaving the page stops its countdown, so that it never ends on a detached page
+        d.getFragmentManager().beginTransaction().remove(d.getFragmentManager().findFragmentById(R.id.container)).commit();
+        d.getFragmentManager().executePendingTransactions();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(25));
     }
 
     @Test
