@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * activate or delete it, and an edit action.
  */
 public class MyProducts extends Fragment {
-    ArrayList<productpojo> offerarray;
+    ArrayList<productpojo> offerarray=new ArrayList<>();
     ListView list;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MyProducts extends Fragment {
         AdRequest request = new AdRequest.Builder().addTestDevice("BEE83A9600B0C5AF9E594DFF7C72AFE8").build();
         adView.loadAd(request);
         if (Resultdialog.isNetworkAvailable(getActivity())) {
-            // offerarray is only created in getdata.onPreExecute, and the search listener below
+            // offerarray is created anew in getdata.onPreExecute, and the search listener below
             // iterates it.
             new getdata().execute();
         } else {

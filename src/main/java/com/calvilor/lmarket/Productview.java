@@ -68,7 +68,7 @@ public class Productview extends Fragment {
     ImageView bell,buslike,busdislike,busbell,busimage;
     TextView productname,visitor,busname,busaddress,buslikevalue,busdislikevalue,seemore,productdetails,address,productcode,mrp,rsoff,percentoff,priceinmoney, freegift,homedeli,gift,radius;
     boolean visited=false,issubscribed=false;
-    String businessid,likedislike,emailtext,websitetext,whatsurl,faceurl,playstoreurl,calltext;
+    String businessid,likedislike,emailtext="",websitetext="",whatsurl="",faceurl="",playstoreurl="",calltext="";
     dbHelper d;
     String Productid;
     boolean liked=false,disliked=false;
@@ -156,8 +156,8 @@ public class Productview extends Fragment {
             }
         });
 
-        // Without a network nothing is fetched, so the text fields stay empty and the link fields
-        // stay null.
+        // Without a network nothing is fetched, so the text fields and the link fields stay
+        // empty.
         if (Resultdialog.isNetworkAvailable(getActivity())) {
     new fetchprdocutdetails().execute();}
     else {
@@ -311,7 +311,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // An empty string means the business left this link unset. These URL fields,
-                // emailtext and calltext are only assigned once a fetch has succeeded.
+                // emailtext and calltext stay empty until a fetch has succeeded.
                 if(whatsurl.equals(""))
                 {
                     Toast.makeText(getActivity(), "Haven't Added ", Toast.LENGTH_SHORT).show();
@@ -385,17 +385,17 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                 if (whatsurl.startsWith("https://") || whatsurl.startsWith("http://")) {
                     // The text is appended with "&", so it joins a query string that the WhatsApp
                     // link already carries. The result is "Hello," + business name, a newline,
-                    // then the product name with its code in brackets.
-                    String url=whatsurl+"&text="+"Hello,"+busname.getText().toString()+"\n";
-                    url=url+"I would like to ask about "+productname.getText().toString();
-                    url=url+"("+productcode.getText().toString()+")";
+                    // then the product name with its code in brackets, URL-encoded.
+                    String url=whatsurl+"&text="+Uri.encode("Hello,"+busname.getText().toString()+"\n");
+                    url=url+Uri.encode("I would like to ask about "+productname.getText().toString());
+                    url=url+Uri.encode("("+productcode.getText().toString()+")");
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
 
                 } else {
-                    String url = "http://" + whatsurl+"&text="+"Hello,"+busname.getText().toString()+"\n";
-                    url=url+"I would like to ask about "+productname.getText().toString();
-                    url=url+"("+productcode.getText().toString()+")";
+                    String url = "http://" + whatsurl+"&text="+Uri.encode("Hello,"+busname.getText().toString()+"\n");
+                    url=url+Uri.encode("I would like to ask about "+productname.getText().toString());
+                    url=url+Uri.encode("("+productcode.getText().toString()+")");
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 }

@@ -46,7 +46,7 @@ public class SearchMore extends Fragment {
                 Bundle b = new Bundle();
 
                 b.putString("filter",filter.getText().toString());
-                b.putString("type","All");
+                b.putString("type",spin.getSelectedItem().toString());
 
 
                 Fragment f = new GetData();

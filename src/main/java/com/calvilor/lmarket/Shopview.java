@@ -44,7 +44,7 @@ public class Shopview extends Fragment {
     CardView download;
     CardView bell;
     TextView visitor, totalusers, subscribestring;
-    String businessid, number, emailtext, adresstext, websitetext, likedislike;
+    String businessid, number="", emailtext="", adresstext, websitetext="", likedislike;
     shoppojo p;
     private InterstitialAd mInterstitialAd;
     dbHelper d;
@@ -55,7 +55,7 @@ public class Shopview extends Fragment {
     TextView address;
     TextView city;
     ImageView subscribe;
-    String whatsurl, faceurl, instaurl, skypeurl, twitterurl, playstoreurl,usee;
+    String whatsurl="", faceurl="", instaurl="", skypeurl="", twitterurl="", playstoreurl="",usee;
     boolean liked = false, disliked = false,issubscribed;
 
     @Nullable
@@ -87,7 +87,7 @@ public class Shopview extends Fragment {
         address = (TextView) v.findViewById(R.id.address);
         city = (TextView) v.findViewById(R.id.city);
         // With no network nothing is fetched, so number, emailtext, websitetext and the social
-        // links are never assigned.
+        // links stay empty.
         if (Resultdialog.isNetworkAvailable(getActivity())) {
             new fetchshopdetails().execute();
         } else {
@@ -529,6 +529,7 @@ public class Shopview extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Could not load the business page", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -20,16 +20,16 @@ public class commanutil {
         else{
             if(whatsapp.startsWith("https://")||whatsapp.startsWith("http://")){
 
-                String url  =  whatsapp + "&text=Hello,"+busname+"\n";
-                url= url+ "I would like to ask about "+ producttitle;
-                url = url + "("+productid+")";
+                String url  =  whatsapp + "&text="+Uri.encode("Hello,"+busname+"\n");
+                url= url+ Uri.encode("I would like to ask about "+ producttitle);
+                url = url + Uri.encode("("+productid+")");
                 Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                 activity.startActivity(i);
             }
             else {
-                String url  =  "http://"+whatsapp + "&text=Hello,"+busname+"\n";
-                url= url+ "I would like to ask about "+ producttitle;
-                url = url + "("+productid+")";
+                String url  =  "http://"+whatsapp + "&text="+Uri.encode("Hello,"+busname+"\n");
+                url= url+ Uri.encode("I would like to ask about "+ producttitle);
+                url = url + Uri.encode("("+productid+")");
                 Intent i=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                 activity.startActivity(i);
 

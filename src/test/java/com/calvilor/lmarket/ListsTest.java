@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,12 @@ public class ListsTest extends AppTest {
         assertEquals(2, l.getAdapter().getCount());
         assertTrue(texts(row(l, 0)).contains("Blue " + w + "\nCorner shop"));
         assertTrue(texts(row(l, 1)).contains("Red " + w));
+
+        d.getFragmentManager().popBackStackImmediate();
+        ((Spinner) current(d).getView().findViewById(R.id.spin)).setSelection(3);
+        search(d, w);
+        waitUntil(() -> current(d) instanceof GetData && settled());
+        assertEquals("Search Offer", current(d).getArguments().getString("type"));
     }
 
     @Test

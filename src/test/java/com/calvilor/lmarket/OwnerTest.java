@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -128,6 +129,16 @@ public class OwnerTest extends AppTest {
         waitUntil(() -> "Product deleted".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> list.getChildCount() == 1 && !((Switch) list.getChildAt(0).findViewById(R.id.switch1)).isChecked());
         assertEquals("deleted", products(id).getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void myProductsSearchWithoutNetworkShowsNoRows() throws Exception {
+        owner();
+        shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Dashboard d = show(new MyProducts());
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.search, "lamp");
+        assertEquals(0, ((ListView) d.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test

@@ -108,12 +108,24 @@ public class ProductPageTest extends AppTest {
 
     @Test
     public void whatsappEnquiryFromProductPageAndProductCard() throws Exception {
-        Dashboard d = openProduct("+91 98000 00001");
+        name = "p" + SEQ.incrementAndGet();
+        shop = "Tea & Toast #" + name;
+        bid = newBusiness("businessname", shop, "whatsapp", "+91 98000 00001");
+        pid = newProduct(bid, name);
+        loginAs(newUser());
+        Dashboard d = showProduct();
         v(d, R.id.inquiryby).performClick();
         Intent i = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("https://api.whatsapp.com/send?phone=919800000001&text=Hello," + shop + "\nI would like to ask about "
-                + name + "(C-" + name + ")", i.getDataString());
+        assertTrue(i.getDataString().startsWith("https://api.whatsapp.com/send?phone=919800000001&text="));
+        String text = "Hello," + shop + "\nI would like to ask about " + name + "(C-" + name + ")";
+        assertEquals(text, i.getData().getQueryParameter("text"));
+
+        Dashboard d1 = show(new ShopProducts(), "businessid", bid);
+        ListView l1 = (ListView) v(d1, R.id.list);
+        waitUntil(() -> l1.getAdapter() != null && settled());
+        l1.getAdapter().getView(0, null, l1).findViewById(R.id.inquiryby).performClick();
+        assertEquals(text, shadowOf(d1).getNextStartedActivity().getData().getQueryParameter("text"));
 
         String other = newBusiness("businessname", "No WhatsApp");
         newProduct(other, "Lamp");
@@ -161,6 +173,26 @@ public class ProductPageTest extends AppTest {
         v(d, R.id.seemore).performClick();
         assertNull(shadowOf(d).getNextStartedActivity());
         waitUntil(() -> current(d) instanceof Shopview && settled());
+    }
+
+    @Test
+    public void contactButtonsBeforeThePagesLoad() throws Exception {
+        name = "p" + SEQ.incrementAndGet();
+        bid = newBusiness("businessname", "Shop " + name);
+        pid = newProduct(bid, name);
+        loginAs(newUser());
+        Dashboard d = show(new Productview(), "productid", pid);
+        for (int id : new int[]{R.id.inquiryby, R.id.whatsapp, R.id.facebook, R.id.playstore, R.id.website, R.id.call, R.id.email})
+            v(d, id).performClick();
+        assertEquals("Haven't Added ", ShadowToast.getTextOfLatestToast());
+        settle();
+
+        Dashboard s = show(new Shopview(), "busid", bid);
+        for (int id : new int[]{R.id.whatsapp, R.id.facebook, R.id.insta, R.id.skype, R.id.twitter, R.id.playstore, R.id.website,
+                R.id.call, R.id.email})
+            v(s, id).performClick();
+        assertEquals("Haven't Added ", ShadowToast.getTextOfLatestToast());
+        settle();
     }
 
     @Test
