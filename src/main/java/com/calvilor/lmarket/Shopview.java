@@ -529,7 +529,7 @@ public class Shopview extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "Could not load the business page", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Error with Server", Toast.LENGTH_SHORT).show();
             }
         }
     }
