@@ -128,7 +128,7 @@ class Store {
         r.putAll(pick(p, "mrp", "off", "type", "freedelivery", "area", "freegift", "giftdetails", "image"));
         r.putAll(pick(b, "busname=businessname", "location", "city", "whatsapp"));
         r.put("issubscribed", subscribed(userid, b));
-        if (mine) r.putAll(pick(p, "category", "status"));
+        if (mine) r.putAll(pick(p, "category", "status", "searchkeywords"));
         return r;
     }
 

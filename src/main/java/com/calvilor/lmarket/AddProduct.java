@@ -79,6 +79,10 @@ public class AddProduct extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_product);
+        if (savedInstanceState != null) {
+            // The crop screen may outlive this activity; the slot it was opened for is kept.
+            imageNameId = savedInstanceState.getInt("imageNameId");
+        }
         progressDialog = new ProgressDialog(this);
         spinner = (Spinner) findViewById(R.id.spinner);
         destinationUri = Uri.parse(Environment.getExternalStorageDirectory() + "LMarket");
@@ -93,6 +97,10 @@ public class AddProduct extends AppCompatActivity {
         img3name = (TextView) findViewById(R.id.img3name);
         img4name = (TextView) findViewById(R.id.img4name);
         img5name = (TextView) findViewById(R.id.img5name);
+        // The labels hold the uploaded names, so they keep their text across a recreation.
+        for (TextView label : new TextView[]{img1name, img2name, img3name, img4name, img5name}) {
+            label.setFreezesText(true);
+        }
         off = (TextInputEditText) findViewById(R.id.off);
         name = (TextInputEditText) findViewById(R.id.name);
         productcode = (TextInputEditText) findViewById(R.id.productcode);
@@ -148,8 +156,8 @@ public class AddProduct extends AppCompatActivity {
         findViewById(R.id.img1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the most recent pick is tracked, so the upload callback writes into
-                // whichever label was chosen last, not the one that started that upload.
+                // Only the most recent pick is tracked; each upload keeps the label chosen when it
+                // started.
                 imageNameId = R.id.img1name;
                 // Square 1:1 crop with guidelines shown; the result comes back through
                 // onActivityResult.
@@ -253,8 +261,13 @@ public class AddProduct extends AppCompatActivity {
                 }
                 if(!off.getText().toString().equals("")) {
                     // Accepts 0 through 100 inclusive. Text that is not an integer, such as
-                    // "12.5", makes parseInt throw.
-                    if(Integer.parseInt(off.getText().toString())<0 || Integer.parseInt(off.getText().toString())>100) {
+                    // "12.5", is refused like an out-of-range value.
+                    try {
+                        if(Integer.parseInt(off.getText().toString())<0 || Integer.parseInt(off.getText().toString())>100) {
+                            isValid = false;
+                            off.setError("Must be between 0-99");
+                        }
+                    } catch (NumberFormatException e) {
                         isValid = false;
                         off.setError("Must be between 0-99");
                     }
@@ -311,11 +324,18 @@ public class AddProduct extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageNameId", imageNameId);
+    }
+
     public void uploadImage(File file, final String imagename) {
         AsyncHttpClient client = new AsyncHttpClient();
         // 30000 ms, which is 30 seconds.
         client.setTimeout(30000);
         RequestParams params = new RequestParams();
+        final int slot = imageNameId;
         Log.d("status", file + "");
         try {
             // If the file is missing, the parameters are not added, but the post below is still
@@ -351,7 +371,7 @@ public class AddProduct extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d("result", responseString);
-                TextView imagename = (TextView) findViewById(imageNameId);
+                TextView imagename = (TextView) findViewById(slot);
                 // The whole response body becomes the label text, and the Add button later
                 // collects that text as the image name.
                 imagename.setText(responseString);
@@ -574,7 +594,7 @@ public class AddProduct extends AppCompatActivity {
             // fields still goes out.
             map.put("freedeliveryarea", area.getText().toString());
             map.put("freegiftdetails", giftdetails.getText().toString());
-            map.put("searchkeywords", "LMarket");
+            map.put("searchkeywords", searchkeywords.getText().toString());
             map.put("image", imagename);
             map.put("mrp", mrp.getText().toString());
             map.put("type", type);

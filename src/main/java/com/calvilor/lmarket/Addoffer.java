@@ -183,11 +183,16 @@ public class Addoffer extends AppCompatActivity {
                     coinspershare.setError("Required");
                 }else {
                     // Reached only when the field is non-empty. Values below 2, such as 0 or 1,
-                    // are rejected with a toast.
-                    int coindis = Integer.parseInt(coinspershare.getText().toString());
-                    if (coindis < 2) {
+                    // are rejected with a toast; a value past the integer range is marked too large.
+                    try {
+                        int coindis = Integer.parseInt(coinspershare.getText().toString());
+                        if (coindis < 2) {
+                            valid = false ;
+                            Toast.makeText(Addoffer.this, "Minimum 2 coins", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (NumberFormatException e) {
                         valid = false ;
-                        Toast.makeText(Addoffer.this, "Minimum 2 coins", Toast.LENGTH_SHORT).show();
+                        coinspershare.setError("Too large");
                     }
                 }
                 if(!glo.isChecked()) {
@@ -198,6 +203,11 @@ public class Addoffer extends AppCompatActivity {
                         valid = false ;
                         Toast.makeText(Addoffer.this, "Please select atleast 1 city", Toast.LENGTH_SHORT).show();
                     }}
+                // Without the offer types from fetchpagedata there is no type to send.
+                if (offerid.isEmpty()) {
+                    valid = false ;
+                    Toast.makeText(Addoffer.this, "Please try again", Toast.LENGTH_SHORT).show();
+                }
 
                     if (valid) {
                         uploadoffer();

@@ -236,7 +236,7 @@ public class Addprofesstional extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            Toast.makeText(Addprofesstional.this, "Image not saved, please try again", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -83,8 +83,8 @@ public class AdsView extends AppCompatActivity {
                     if (result.equals("success")) {
                         JSONArray array = response.getJSONArray("offers");
                         // Only index 0 of offers is read. An empty array throws at
-                        // getJSONObject(0). The catch only prints the trace and skips the delayed
-                        // hide below, so the wait view stays up.
+                        // getJSONObject(0), and the catch closes the activity like a non-success
+                        // reply.
                         for (int i = 0; i < 1; i++) {
                             JSONObject object = array.getJSONObject(i);
                             Adspojo adspojo = new Adspojo();
@@ -118,6 +118,8 @@ public class AdsView extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AdsView.this, "Please try again", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 
@@ -130,6 +132,14 @@ public class AdsView extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+
+                Toast.makeText(AdsView.this, "Please try after sometime!", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 Toast.makeText(AdsView.this, "Please try after sometime!", Toast.LENGTH_SHORT).show();
                 finish();

@@ -99,6 +99,11 @@ public class EditProduct extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_product);
+        if (savedInstanceState != null)
+        {
+            // The crop screen may outlive this activity; the label it was opened for is kept.
+            id=savedInstanceState.getInt("id");
+        }
 
 
         spinner=(Spinner)findViewById(R.id.spinner);
@@ -131,6 +136,11 @@ public class EditProduct extends AppCompatActivity {
         img3name=(TextView)findViewById(R.id.img3name);
         img4name=(TextView)findViewById(R.id.img4name);
         img5name=(TextView)findViewById(R.id.img5name);
+        // The labels hold the uploaded names, so they keep their text across a recreation.
+        for (TextView label : new TextView[]{img1name,img2name,img3name,img4name,img5name})
+        {
+            label.setFreezesText(true);
+        }
         oldp=(RadioButton)findViewById(R.id.oldp);
         newp=(RadioButton)findViewById(R.id.newp);
 
@@ -294,9 +304,8 @@ public class EditProduct extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
-                // id records which label should receive the upload reply. The crop result, save
-                // and upload path later writes to findViewById(id), so the most recent tap decides
-                // the target.
+                // id records which label should receive the upload reply. Each upload keeps the
+                // label chosen when it started.
                 id=R.id.img1name;
                 CropImage.activity()
                         .setGuidelines(CropImageView.Guidelines.ON)
@@ -417,8 +426,15 @@ public class EditProduct extends AppCompatActivity {
                     isAllfilled=false;
                 }
 
-                // off must parse as an integer from 0 to 100 inclusive.
-                if(!(Integer.parseInt(off.getText().toString())>=0 && Integer.parseInt(off.getText().toString())<=100))
+                // off must parse as an integer from 0 to 100 inclusive; empty or other text is
+                // refused too.
+                try {
+                    if(!(Integer.parseInt(off.getText().toString())>=0 && Integer.parseInt(off.getText().toString())<=100))
+                    {
+                        off.setError("Must be between 0-99");
+                        isAllfilled=false;
+                    }
+                } catch (NumberFormatException e)
                 {
                     off.setError("Must be between 0-99");
                     isAllfilled=false;
@@ -510,6 +526,12 @@ public class EditProduct extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id",id);
+    }
+
     /**
      * Posts the file as field "profile" with its file name, and shows progressDialog while the
      * request runs. On success the server's text replaces the label chosen by id.
@@ -520,6 +542,7 @@ public class EditProduct extends AppCompatActivity {
         // Timeout in milliseconds, 30 seconds.
         client1.setTimeout(30000);
         RequestParams params= new RequestParams();
+        final int slot=id;
         Log.d("status", "" + file);
         try
         {
@@ -566,7 +589,7 @@ public class EditProduct extends AppCompatActivity {
 
                         Log.d("result",responseString );
                         // the server's reply is shown as the selected image's name
-                        TextView tv=(TextView)findViewById(id);
+                        TextView tv=(TextView)findViewById(slot);
                         tv.setText(responseString);
                         Toast.makeText(getApplicationContext(),responseString,Toast.LENGTH_LONG).show();
 
@@ -656,6 +679,7 @@ public class EditProduct extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Image not saved, please try again",Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -847,8 +871,7 @@ public class EditProduct extends AppCompatActivity {
             // tell the server which ones apply.
             map.put("freedeliveryarea",area.getText().toString());
             map.put("freegiftdetails",giftdetails.getText().toString());
-            // Search keywords are always sent empty; the searchkeywords field is not read.
-            map.put("searchkeywords","");
+            map.put("searchkeywords",searchkeywords.getText().toString());
             map.put("image",imagename);
 
             map.put("mrp",mrp.getText().toString());

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class GetAppDetail extends AppCompatActivity {
      /**
       * Records which slot, "storelogo" or "paymentreceipt", the pending crop and upload belong to.
-      * It is set on tap and read when the upload succeeds.
+      * It is set on tap and read when the upload starts.
       */
      String type;
      ImageView storelogo,paymentreceipt;
@@ -71,6 +71,12 @@ public class GetAppDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_app_detail);
+        if (savedInstanceState!=null){
+            // The crop screen may outlive this activity; its slot and the uploaded names are kept.
+            type=savedInstanceState.getString("type");
+            storelogoImage=savedInstanceState.getString("storelogoImage","");
+            paymentreceiptImage=savedInstanceState.getString("paymentreceiptImage","");
+        }
         pd=new ProgressDialog(this);
         storelogo=findViewById(R.id.storelogo);
         paymentreceipt=findViewById(R.id.paymentreceipt);
@@ -154,6 +160,14 @@ public class GetAppDetail extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type",type);
+        outState.putString("storelogoImage",storelogoImage);
+        outState.putString("paymentreceiptImage",paymentreceiptImage);
     }
 
     /**
@@ -268,6 +282,7 @@ public class GetAppDetail extends AppCompatActivity {
             uploadImage(file,singname);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Image not saved, please try again",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -298,6 +313,7 @@ public class GetAppDetail extends AppCompatActivity {
         client.setTimeout(30000);
 
         RequestParams params = new RequestParams();
+        final String slot=type;
 
         Log.d("status",""+file);
         try {
@@ -339,7 +355,7 @@ public class GetAppDetail extends AppCompatActivity {
                 // The whole raw reply, not a parsed field, becomes the stored image name and the
                 // images/ path used for the preview. Any type other than "storelogo" fills the
                 // receipt slot.
-                if (type.equals("storelogo")){
+                if (slot.equals("storelogo")){
                     storelogoImage=responseString;
                     Picasso.get().load(getResources().getString(R.string.url)+"images/"+storelogoImage)
                             .placeholder(getResources().getDrawable(R.drawable.logo))
@@ -369,7 +385,7 @@ public class GetAppDetail extends AppCompatActivity {
     }
     /**
      * Returns null if Compressor throws. SaveImage's next compress call then throws, and its catch
-     * ends the save without uploading.
+     * ends the save without uploading and tells the user.
      */
     public Bitmap compress(File file){
         Bitmap bitmap=null;

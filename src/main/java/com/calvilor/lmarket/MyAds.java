@@ -203,7 +203,7 @@ public class MyAds extends AppCompatActivity {
 
     /**
      * Posts the ad id and new status to changestatusoffer.php. Only on success is the local status
-     * updated and the list rebound; on failure the server text is just shown.
+     * updated; on failure the server text is shown. The list is rebound either way.
      */
     private void changestatus(String s, final String active, final int position) {
         pd.show();
@@ -218,6 +218,8 @@ public class MyAds extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(MyAds.this, responseString, Toast.LENGTH_SHORT).show();
+                // The rebind puts the switch back to the unchanged status.
+                list.getAdapter().notifyDataSetChanged();
             }
 
             @Override

@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,12 +68,13 @@ public class OwnerTest extends AppTest {
         type(a, R.id.discription, "Hand made");
         type(a, R.id.mrp, "250");
         type(a, R.id.off, "20");
+        type(a, R.id.searchkeywords, "pot clay");
         ((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
         a.findViewById(R.id.Add).performClick();
         waitUntil(() -> "Product added successfully".equals(dialogText()));
         JSONObject p = products(id).getJSONObject(0);
-        assertEquals("Clay Pot|Kitchen|20|" + image + ",,,,", p.getString("name") + "|" + p.getString("category")
-                + "|" + p.getString("off") + "|" + p.getString("image"));
+        assertEquals("Clay Pot|Kitchen|20|" + image + ",,,,|pot clay", p.getString("name") + "|" + p.getString("category")
+                + "|" + p.getString("off") + "|" + p.getString("image") + "|" + p.getString("searchkeywords"));
     }
 
     @Test
@@ -92,6 +94,10 @@ public class OwnerTest extends AppTest {
         a.findViewById(R.id.Add).performClick();
         assertEquals("Required|Required|Must be between 0-99",
                 error(a, R.id.area) + "|" + error(a, R.id.giftdetails) + "|" + error(a, R.id.off));
+        type(a, R.id.off, "12.5");
+        ((TextView) a.findViewById(R.id.off)).setError(null);
+        a.findViewById(R.id.Add).performClick();
+        assertEquals("Must be between 0-99", error(a, R.id.off));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -149,12 +155,30 @@ public class OwnerTest extends AppTest {
         assertEquals("Brass Lamp|lamp.jpg|Kitchen", text(e, R.id.name) + "|" + text(e, R.id.img1name) + "|"
                 + ((Spinner) e.findViewById(R.id.spinner)).getSelectedItem());
         type(e, R.id.name, "Brass Lamp XL");
+        type(e, R.id.searchkeywords, "brass lamp");
         String image = cropInto(e, R.id.img2, R.id.img2name);
         e.findViewById(R.id.Add).performClick();
         waitUntil(() -> "Product updated successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("prodcuts", next(e).getStringExtra("moveto"));
         JSONObject p = products(id).getJSONObject(0);
-        assertEquals("Brass Lamp XL|lamp.jpg," + image + ",,,", p.getString("name") + "|" + p.getString("image"));
+        assertEquals("Brass Lamp XL|lamp.jpg," + image + ",,,|brass lamp",
+                p.getString("name") + "|" + p.getString("image") + "|" + p.getString("searchkeywords"));
+    }
+
+    @Test
+    public void productFormsKeepTheirImagesWhenRecreatedDuringACrop() throws Exception {
+        addProduct(owner(), "Brass Lamp");
+        EditProduct edit = openEditor();
+        for (ActivityController<?> c : new ActivityController<?>[]{Robolectric.buildActivity(AddProduct.class).setup(),
+                Robolectric.buildActivity(EditProduct.class, edit.getIntent()).setup()}) {
+            String first = cropInto(c.get(), R.id.img2, R.id.img2name);
+            c.get().findViewById(R.id.img4).performClick();
+            Intent cropIntent = next(c.get());
+            Activity a = c.recreate().get();
+            returnCrop(a, cropIntent);
+            waitUntil(() -> !text(a, R.id.img4name).equals("Image Not selected"));
+            assertEquals(first, text(a, R.id.img2name));
+        }
     }
 
     @Test
@@ -171,6 +195,10 @@ public class OwnerTest extends AppTest {
         assertEquals("Required|Required|Required|Must be between 0-99", error(e, R.id.name) + "|" + error(e, R.id.mrp)
                 + "|" + error(e, R.id.giftdetails) + "|" + error(e, R.id.off));
         assertEquals("Please select category", ShadowToast.getTextOfLatestToast());
+        type(e, R.id.off, "");
+        ((TextView) e.findViewById(R.id.off)).setError(null);
+        e.findViewById(R.id.Add).performClick();
+        assertEquals("Must be between 0-99", error(e, R.id.off));
         assertNull(next(e));
     }
 
@@ -247,6 +275,25 @@ public class OwnerTest extends AppTest {
         assertEquals("Required", error(a, R.id.coinspershare));
         assertEquals("Select Image", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
+        type(a, R.id.coinspershare, "99999999999");
+        a.findViewById(R.id.Post).performClick();
+        assertEquals("Too large", error(a, R.id.coinspershare));
+    }
+
+    @Test
+    public void addOfferWithoutPageDataRefusesToPost() throws Exception {
+        String id = loginAs(newUser());
+        Addoffer a = Robolectric.buildActivity(Addoffer.class).setup().get();
+        waitUntil(() -> ((Spinner) a.findViewById(R.id.city5)).getCount() > 1);
+        settle();
+        int[] fields = {R.id.name, R.id.city, R.id.number, R.id.adtitle, R.id.adsubtitle, R.id.description, R.id.maxrepeat};
+        for (int f : fields) type(a, f, "5");
+        type(a, R.id.coinspershare, "3");
+        ((Spinner) a.findViewById(R.id.city1)).setSelection(1);
+        crop(a, R.id.uploadimage);
+        a.findViewById(R.id.Post).performClick();
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new JSONObject(post("getmyoffers.php", "userid", id)).getJSONArray("data").length());
     }
 
     @Test
@@ -347,6 +394,24 @@ public class OwnerTest extends AppTest {
     }
 
     @Test
+    public void appRequestKeepsItsImagesWhenRecreatedDuringACrop() throws Exception {
+        loginAs(newUser());
+        ActivityController<GetAppDetail> c = Robolectric.buildActivity(GetAppDetail.class).setup();
+        crop(c.get(), R.id.storelogo);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        c.get().findViewById(R.id.paymentreceipt).performClick();
+        Intent cropIntent = next(c.get());
+        GetAppDetail g = c.recreate().get();
+        returnCrop(g, cropIntent);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        for (int f : new int[]{R.id.nameofowner, R.id.nameofstore, R.id.customercareno, R.id.whatsappnumber, R.id.emailid,
+                R.id.paymenttype, R.id.transactiontype})
+            type(g, f, "x" + f);
+        g.findViewById(R.id.submit).performClick();
+        waitUntil(() -> "Request submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void appRequestChecksItsForm() throws Exception {
         GetAppDetail g = Robolectric.buildActivity(GetAppDetail.class).setup().get();
         g.findViewById(R.id.submit).performClick();
@@ -401,7 +466,11 @@ public class OwnerTest extends AppTest {
     /** Taps the image button, picks a new JPEG in the cropper it opens and hands the crop back to the screen. */
     static void crop(Activity screen, int button) throws Exception {
         screen.findViewById(button).performClick();
-        Intent cropIntent = next(screen);
+        returnCrop(screen, next(screen));
+    }
+
+    /** Runs the cropper the screen asked for with cropIntent, picks a new JPEG in it and hands the crop to the screen. */
+    static void returnCrop(Activity screen, Intent cropIntent) throws Exception {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         Intent pick = shadowOf(cropper).getNextStartedActivity();
         File src = new File(ctx().getCacheDir(), "pick" + SEQ.incrementAndGet() + ".jpg");
