@@ -125,14 +125,14 @@ public class Categorywise extends Fragment {
                     // requested.
                     if(totalItemCount>9) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item
-                            // Because total and last item stay the same after a page returns no
-                            // rows, this guard also stops any further requests once the results
-                            // run out.
-                            preLast = lastItem;
-                            // The step assumes the server returns ten rows per page. For example,
-                            // after 10 rows the next request asks for offset 10.
-                            offset = offset + 10;
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
+                                // Because total and last item stay the same after a page returns no
+                                // rows, this guard also stops any further requests once the results
+                                // run out. Both advance only when a request is sent.
+                                preLast = lastItem;
+                                // The step assumes the server returns ten rows per page. For example,
+                                // after 10 rows the next request asks for offset 10.
+                                offset = offset + 10;
                                 new ShopProductsdata().execute();
                             } else {
                                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -148,6 +148,8 @@ public class Categorywise extends Fragment {
      * then rebuilds the adapter.
      */
     private class ShopProductsdata extends AsyncTask<Void,Void,Void> {
+        ArrayList<productpojo> page=new ArrayList<>();
+        boolean failed;
         HashMap<String,String> map;
         ProgressDialog pd;
         String url;
@@ -178,8 +180,8 @@ public class Categorywise extends Fragment {
 
             Log.d("result",result);
             try {
-                // Invalid JSON or a missing "offers" array is only logged, and arr is left
-                // unchanged.
+                // Invalid JSON (as the "" of a failed request) or a missing "offers" array
+                // adds nothing, and onPostExecute puts offset and preLast back.
                 JSONObject jsonObject=new JSONObject(result);
                 JSONArray jsonArray=jsonObject.getJSONArray("offers");
                 try {
@@ -209,9 +211,9 @@ public class Categorywise extends Fragment {
                         pro.setWhatsapp(jsonObject.getString("whatsapp"));
                         pro.setSubscribed(jsonObject.getString("issubscribed"));
                         busname=pro.getBusinessname();
-                        // Rows are appended, never replaced, so arr holds every page loaded so
-                        // far.
-                        arr.add(pro);
+                        // Rows are collected here and appended to arr, never replaced, on the
+                        // UI thread, so arr holds every page loaded so far.
+                        page.add(pro);
                     }
                 }
                 catch (Exception e)
@@ -220,6 +222,7 @@ public class Categorywise extends Fragment {
                 }
             }
             catch (JSONException e) {
+                failed=true;
                 e.printStackTrace();
             }
             return null;
@@ -232,6 +235,13 @@ public class Categorywise extends Fragment {
             {
                 pd.dismiss();
             }
+            // A page that did not load is asked for again at the next scroll to the end.
+            if(failed && offset>0)
+            {
+                offset=offset-10;
+                preLast=0;
+            }
+            arr.addAll(page);
             // A fresh adapter over the whole of arr is set. On its own, this would scroll the list
             // back to the top.
             SlidingImage_Adapter adapter=new SlidingImage_Adapter(getActivity(),arr);

@@ -64,8 +64,7 @@ public class Categorywisebusniess extends Fragment {
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // After a search, scrolling to the end no longer loads category pages, though
-                // offset still advances.
+                // After a search, scrolling to the end no longer loads category pages.
                 flag=false;
                 new getsearchbusiness().execute();
             }
@@ -84,10 +83,11 @@ public class Categorywisebusniess extends Fragment {
                 if(lastItem == totalItemCount) {
                     if(totalItemCount>9) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item
-                            preLast = lastItem;
-                            offset = offset + 50;
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
                                 if (flag) {
+                                    // Both advance only when a request is sent.
+                                    preLast = lastItem;
+                                    offset = offset + 50;
                                     new getcategorywisebusiness().execute();
                                 }
                         }
@@ -102,6 +102,8 @@ public class Categorywisebusniess extends Fragment {
         return view;
     }
     private class getsearchbusiness extends AsyncTask<Void,Void,Void> {
+        ArrayList<categorybusiness> page=new ArrayList<>();
+        boolean failed;
         private ProgressDialog pd;
         String result;
         String url;
@@ -114,8 +116,6 @@ public class Categorywisebusniess extends Fragment {
             pd.setIndeterminate(true);
             pd.setCancelable(false);
             pd.show();
-            // The search results replace whatever the grid showed before.
-            ar=new ArrayList<>();
             url=getResources().getString(R.string.url)+"getsearchresultsbusiness.php";
             map=new HashMap<>();
             // A search starts from the first page, whatever offset scrolling has reached.
@@ -154,9 +154,10 @@ public class Categorywisebusniess extends Fragment {
                         cat.setLink("no");
                     }
                     cat.setName(jsonObject.getString("businessname"));
-                    ar.add(cat);
+                    page.add(cat);
                 }
             } catch (JSONException e) {
+                failed=true;
                 e.printStackTrace();
             }
             return null;
@@ -169,6 +170,13 @@ public class Categorywisebusniess extends Fragment {
             {
                 pd.dismiss();
             }
+            if(failed)
+            {
+                Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
+            }
+            // The search results replace whatever the grid showed before.
+            ar=new ArrayList<>();
+            ar.addAll(page);
             CustomGrid customGrid=new CustomGrid();
             grid.setAdapter(customGrid);
         }
@@ -179,6 +187,8 @@ public class Categorywisebusniess extends Fragment {
  * rather than by user id.
  */
 private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
+    ArrayList<categorybusiness> page=new ArrayList<>();
+    boolean failed;
     private ProgressDialog pd;
     String id;
     private String result;
@@ -221,9 +231,10 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
                     cat.setLink("no");
                 }
                 cat.setName(jsonObject.getString("businessname"));
-                ar.add(cat);
+                page.add(cat);
             }
         } catch (JSONException e) {
+            failed=true;
             e.printStackTrace();
         }
         return null;
@@ -236,6 +247,17 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
         {
             pd.dismiss();
         }
+        if(failed)
+        {
+            Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
+            // A page of which nothing loaded is asked for again at the next scroll to the end.
+            if(page.isEmpty() && offset>0)
+            {
+                offset=offset-50;
+                preLast=0;
+            }
+        }
+        ar.addAll(page);
         CustomGrid customGrid=new CustomGrid();
         grid.setAdapter(customGrid);
         grid.setSelection(offset);

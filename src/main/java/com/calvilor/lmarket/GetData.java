@@ -81,9 +81,9 @@ public class GetData extends Fragment {
                 if (lastItem == totalItemCount) {
                     if (totalItemCount > 9) {
                         if (preLast != lastItem) { //to avoid multiple calls for last item
-                            preLast = lastItem;
-                            offset = offset + 10;
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
+                                preLast = lastItem;
+                                offset = offset + 10;
                                 new getdata().execute();
                             } else {
                                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -283,6 +283,8 @@ public class GetData extends Fragment {
     }
 
     private class getdata extends AsyncTask<Void, Void, Void> {
+        ArrayList<productpojo> page = new ArrayList<>();
+        boolean failed;
         String url;
         String result;
         HashMap<String, String> map;
@@ -342,12 +344,13 @@ public class GetData extends Fragment {
                         p.setWhatsapp(jsonObject.getString("whatsapp"));
                         p.setCity(jsonObject.getString("city"));
                         p.setSubscribed(jsonObject.getString("issubscribed"));
-                        offerarray.add(p);
+                        page.add(p);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
             } catch (JSONException e) {
+                failed = true;
                 e.printStackTrace();
             }
             return null;
@@ -359,6 +362,12 @@ public class GetData extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            // a page that did not load is asked for again at the next scroll to the end
+            if (failed && offset > 0) {
+                offset = offset - 10;
+                preLast = 0;
+            }
+            offerarray.addAll(page);
 
             Customlistview s = new Customlistview();
             list.setAdapter(s);

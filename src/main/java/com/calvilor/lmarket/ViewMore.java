@@ -134,11 +134,12 @@ public class ViewMore extends Fragment{
                         // onScroll fires many times while resting at the bottom. Only the first
                         // call for a new list length loads the next page.
                         if (preLast != lastItem) {
-                            preLast = lastItem;
-                            // Advance the cursor before starting the task, because onPreExecute
-                            // reads offset when it builds the request.
-                            offset = offset + 10;
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
+                                // Both advance only when a request is sent. Advance the cursor
+                                // before starting the task, because onPreExecute reads offset
+                                // when it builds the request.
+                                preLast = lastItem;
+                                offset = offset + 10;
                                 new getdata().execute();
                             }else {
                                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -159,6 +160,8 @@ public class ViewMore extends Fragment{
      * the adapter over the whole array.
      */
     private class getdata extends AsyncTask<Void, Void, Void> {
+        ArrayList<productpojo> page=new ArrayList<>();
+        boolean failed;
         String result;
         String url;
         HashMap<String ,String> map;
@@ -186,8 +189,9 @@ public class ViewMore extends Fragment{
             Log.d("result", result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                // If the body is not JSON or has no "offers" array, nothing is added and the list
-                // keeps its earlier rows.
+                // If the body is not JSON (as the "" of a failed request) or has no "offers" array,
+                // nothing is added, the list keeps its earlier rows and onPostExecute puts offset
+                // and preLast back.
                 JSONArray jsonArray = jsonObject.getJSONArray("offers");
                 try {
                     // A row missing any field throws inside this loop and abandons that row and
@@ -237,7 +241,7 @@ public class ViewMore extends Fragment{
                         offer.setWhatsapp(whatsapp);
                         offer.setSubscribed(didisubscribed);
 
-                        offerarray.add(offer);
+                        page.add(offer);
 
                     }
 
@@ -247,6 +251,7 @@ public class ViewMore extends Fragment{
                     e.printStackTrace();
                 }
             } catch (JSONException e) {
+                failed=true;
                 e.printStackTrace();
             }
             return null;
@@ -259,6 +264,13 @@ public class ViewMore extends Fragment{
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            // A page that did not load is asked for again at the next scroll to the end.
+            if (failed && offset > 0) {
+                offset = offset - 10;
+                preLast = 0;
+            }
+            // The rows are added here, on the UI thread that the adapter reads them on.
+            offerarray.addAll(page);
             // A new adapter resets the list to the top. The selection is posted so it runs after
             // layout and jumps to the first row of the page just loaded, e.g. row 10 after the
             // second page.

@@ -99,12 +99,11 @@ public class searchcategory extends Fragment {
                         // preLast sends only one request per list size. Once the page arrives the
                         // total grows, e.g. from 10 to 20, so reaching 20 asks for offset 20.
                         if(preLast!=lastItem){
-                            preLast = lastItem;
-                            // offset must be raised before execute(), because onPreExecute reads
-                            // it into the request.
-                            offset=offset+10;
-
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
+                                // Both advance only when a request is sent. offset must be raised
+                                // before execute(), because onPreExecute reads it into the request.
+                                preLast = lastItem;
+                                offset=offset+10;
                                 new getdata().execute();
                             } else {
                                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -128,6 +127,8 @@ public class searchcategory extends Fragment {
      * Appends to offerarray instead of replacing it, so pages accumulate in the order they arrive.
      */
     private class getdata extends AsyncTask<Void,Void,Void>{
+        ArrayList<productpojo> page=new ArrayList<>();
+        boolean failed;
         HashMap<String,String> map;
         String result,url;
 
@@ -162,8 +163,9 @@ public class searchcategory extends Fragment {
             result=serviceHandler.getData(url,map);
             Log.d("result",result);
             try{
-                // A missing "offers" key or malformed JSON leaves offerarray unchanged. A row
-                // missing any field ends the loop, and rows already added are kept.
+                // A missing "offers" key or malformed JSON (as the "" of a failed request) adds
+                // nothing, and onPostExecute puts offset and preLast back. A row missing any
+                // field ends the loop, and rows already parsed are kept.
                 JSONObject jo=new JSONObject(result);
                 JSONArray ar=jo.getJSONArray("offers");
                 try {
@@ -191,7 +193,7 @@ public class searchcategory extends Fragment {
                         nb.setCity(o.getString("city"));
                         nb.setSubscribed(o.getString("issubscribed"));
 
-                        offerarray.add(nb);
+                        page.add(nb);
 
 
                     }
@@ -200,6 +202,7 @@ public class searchcategory extends Fragment {
                     e.printStackTrace();
                 }
             } catch (JSONException e) {
+                failed=true;
                 e.printStackTrace();
             }
             return null;
@@ -212,6 +215,13 @@ public class searchcategory extends Fragment {
             if(pd.isShowing()){
                 pd.dismiss();
             }
+            // A page that did not load is asked for again at the next scroll to the end.
+            if(failed && offset>0){
+                offset=offset-10;
+                preLast=0;
+            }
+            // The rows are added here, on the UI thread that the adapter reads them on.
+            offerarray.addAll(page);
             // Setting a new adapter resets the scroll position. The posted runnable runs after
             // layout and moves the list to offset, the first row of the newest page; after the
             // second page that is row 10.

@@ -3,6 +3,9 @@ package com.calvilor.lmarket;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,7 +15,19 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +66,65 @@ public class ListsTest extends AppTest {
     private static void search(Activity d, String text) {
         ((EditText) current(d).getView().findViewById(R.id.filter)).setText(text);
         current(d).getView().findViewById(R.id.button).performClick();
+    }
+
+    /** Scrolls to the last row and lets the list lay out, so that its scroll listener sees the end. */
+    private static void toEnd(AbsListView l) {
+        l.setSelection(l.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** AsyncTasks started from now on wait in the returned list (until runHeld). */
+    private static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held AsyncTask work on a worker thread (its onPostExecute waits for the main looper); failing: no request connects. */
+    private static void runHeld(List<Runnable> held, boolean failing) throws Exception {
+        ProxySelector normal = ProxySelector.getDefault();
+        if (failing) ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            while (!held.isEmpty()) {
+                Thread t = new Thread(held.remove(0));
+                t.start();
+                t.join();
+            }
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+    }
+
+    /**
+     * Scrolls to the end offline, then online with a request that fails, then again; the next page must be
+     * asked for each time it was not loaded, and reach the shown rows only in onPostExecute.
+     */
+    private static void nextPageAfterOfflineAndFailure(AbsListView l) throws Exception {
+        int rows = l.getAdapter().getCount();
+        List<Runnable> held = hold();
+        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        toEnd(l);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        toEnd(l);
+        assertEquals("asked for once online", 1, held.size());
+        runHeld(held, true);
+        waitUntil(() -> settled());
+        toEnd(l);
+        assertEquals("asked for again after the failure", 1, held.size());
+        runHeld(held, false);
+        assertEquals("rows shown before onPostExecute", rows, l.getAdapter().getCount());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waitUntil(() -> settled() && l.getAdapter().getCount() > rows);
     }
 
     private static void viewer(String city) throws Exception {
@@ -128,6 +202,20 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void productListsAskForAMissedPageAgainAndShowItOnTheUiThread() throws Exception {
+        String w = word();
+        String bid = newBusiness("businessname", "Shop " + w);
+        for (int i = 0; i < 11; i++) newProduct(bid, w + " p" + i, "category", w);
+        viewer("Pune");
+        for (Fragment f : new Fragment[]{new Categorywise(), new GetData(), new searchcategory(), new ViewMore()}) {
+            Dashboard d = show(f, "category", w, "filter", w, "type", "All", "tpye", "1");
+            AbsListView l = loaded(d);
+            assertEquals(f.getClass().getSimpleName(), 10, l.getAdapter().getCount());
+            nextPageAfterOfflineAndFailure(l);
+        }
+    }
+
+    @Test
     public void socialMediumListsBusinessesOfMyCity() throws Exception {
         String city = word();
         String all = newBusiness("businessname", "Plain " + city, "city", city);
@@ -183,12 +271,14 @@ public class ListsTest extends AppTest {
         Dashboard d = show(new Categorywisebusniess(), "category", "Toys", "social", "all");
         GridView g = (GridView) loaded(d);
         assertEquals(50, g.getAdapter().getCount());
-        g.setSelection(49);
-        waitUntil(() -> g.getAdapter().getCount() != 50 && settled());
+        nextPageAfterOfflineAndFailure(g);
         assertEquals(53, g.getAdapter().getCount());
         assertEquals("B52\n", texts(row(g, 0)));
         assertEquals("B0\n", texts(row(g, 52)));
+        List<Runnable> held = hold();
         search(d, "B52");
+        runHeld(held, false);
+        assertEquals("rows shown before onPostExecute", 53, g.getAdapter().getCount());
         waitUntil(() -> g.getAdapter().getCount() == 1 && settled());
     }
 
