@@ -80,11 +80,11 @@ public class Allusers extends Fragment {
                 // request is made. A grid with fewer than 10 rows never pages.
                 if (lastItem == totalItemCount && totalItemCount > 9 && preLast != lastItem) {
 
-                    preLast = lastItem;
-                    // offset and preLast advance even when the network check below fails. preLast
-                    // then blocks a repeat at the same position.
-                    offset = offset + 10;
+                    // offset and preLast advance only when the request is sent. preLast then blocks
+                    // a repeat at the same position.
                     if (Resultdialog.isNetworkAvailable(getActivity())) {
+                        preLast = lastItem;
+                        offset = offset + 10;
                         agetdataa();
 
                     } else {
@@ -98,8 +98,8 @@ public class Allusers extends Fragment {
     }
 
     /**
-     * Appends one page to arrayList, then sets a fresh adapter over the whole list. The dialog is
-     * dismissed and the adapter is set only in onSuccess.
+     * Appends one page to arrayList, then sets the adapter the first time and notifies it after
+     * later pages. The dialog is dismissed in onFinish, after success and failure alike.
      */
     private void agetdataa() {
         pd.show();
@@ -107,14 +107,17 @@ public class Allusers extends Fragment {
         params.put("id", getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("id", ""));
         params.put("offset", offset);
         client.post(getResources().getString(R.string.url) + "getcityusers.php", params, new JsonHttpResponseHandler() {
+            boolean replied;
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                replied = true;
                 try {
                     JSONArray array = response.getJSONArray("data");
                     // Rows are appended, not replaced, so arrayList holds every page loaded so
                     // far. A JSON error stops the loop, but rows already added stay and the
-                    // adapter is still set.
+                    // adapter is still set or notified.
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jobj = array.getJSONObject(i);
                         userlistpojo pp = new userlistpojo();
@@ -132,9 +135,28 @@ public class Allusers extends Fragment {
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
-                Customlist customlist = new Customlist();
-                list.setAdapter(customlist);
+                // Later pages only notify the adapter, so the grid keeps its place.
+                if (list.getAdapter() == null) {
+                    Customlist customlist = new Customlist();
+                    list.setAdapter(customlist);
+                } else {
+                    ((Customlist) list.getAdapter()).notifyDataSetChanged();
+                }
 
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (pd.isShowing()) {
+                    pd.dismiss();
+                }
+                // A later page that failed puts offset and preLast back, so that the next scroll
+                // to the end asks for it again.
+                if (!replied && offset > 0) {
+                    offset = offset - 10;
+                    preLast = 0;
+                }
             }
         });
     }
@@ -189,6 +211,8 @@ public class Allusers extends Fragment {
                         new subscribebyuser(p.getUserid(), getActivity(), new subscribebyuser.AsyncResponsesub() {
                             @Override
                             public void processFinish(String output) {
+                                // Nothing to update once the screen has left its activity.
+                                if (getActivity() == null) return;
                                 invite.setText("invited");
                                 bell.setImageDrawable(getResources().getDrawable(R.drawable.bell));
                                 // p is the object held at index i, so the change survives redraws.
@@ -204,6 +228,7 @@ public class Allusers extends Fragment {
                             @Override
                             public void processFinish(String output) {
 
+                                if (getActivity() == null) return;
                                 invite.setText("invite");
                                 bell.setImageDrawable(getResources().getDrawable(R.drawable.belltwo));
                                 p.setSubsribe("no");

@@ -235,11 +235,13 @@ public class Categorywise extends Fragment {
             {
                 pd.dismiss();
             }
-            // A page that did not load is asked for again at the next scroll to the end.
+            // A page that did not load is asked for again at the next scroll to the end; the list
+            // is left as it is.
             if(failed && offset>0)
             {
                 offset=offset-10;
                 preLast=0;
+                return;
             }
             arr.addAll(page);
             // A fresh adapter over the whole of arr is set. On its own, this would scroll the list
@@ -420,7 +422,7 @@ public class Categorywise extends Fragment {
     private class subscribe extends AsyncTask<Void,Void,Void> {
         private ProgressDialog pd;
         String businessid;
-        String result;
+        String result,url;
         HashMap<String,String> map=new HashMap<>();
         public subscribe(String businessid) {
             super();
@@ -439,12 +441,14 @@ public class Categorywise extends Fragment {
 
             map.put("userid",prefs.getString("id",""));
             map.put("businessid",businessid);
+            // Read here, because the fragment may be detached by the time doInBackground runs.
+            url=getResources().getString(R.string.url)+"subscribe.php";
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             ServiceHandler s=new ServiceHandler();
-            result=s.getData(getResources().getString(R.string.url)+"subscribe.php",map);
+            result=s.getData(url,map);
             return null;
         }
 
@@ -454,6 +458,11 @@ public class Categorywise extends Fragment {
             if(pd.isShowing())
             {
                 pd.dismiss();
+            }
+            // The user has left this screen; there is nothing to update.
+            if(getActivity()==null)
+            {
+                return;
             }
             Toast.makeText(getActivity(),result,Toast.LENGTH_SHORT).show();
             Log.d("result",result);

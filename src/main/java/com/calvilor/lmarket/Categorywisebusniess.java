@@ -250,11 +250,13 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
         if(failed)
         {
             Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
-            // A page of which nothing loaded is asked for again at the next scroll to the end.
+            // A page of which nothing loaded is asked for again at the next scroll to the end;
+            // the grid is left as it is.
             if(page.isEmpty() && offset>0)
             {
                 offset=offset-50;
                 preLast=0;
+                return;
             }
         }
         ar.addAll(page);

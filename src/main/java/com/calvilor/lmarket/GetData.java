@@ -100,7 +100,7 @@ public class GetData extends Fragment {
 
         String businessid;
         HashMap<String,String>map=new HashMap<>();
-        String result;
+        String result, url;
         private ProgressDialog pd;
 
         public subscribe(String businessid) {
@@ -118,12 +118,13 @@ public class GetData extends Fragment {
 
             map.put("userid",getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE).getString("id",""));
             map.put("businessid",businessid);
-
+            // Read here, because the fragment may be detached by the time doInBackground runs.
+            url=getResources().getString(R.string.url)+"subscribe.php";
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result=new ServiceHandler().getData(getResources().getString(R.string.url)+"subscribe.php",map);
+            result=new ServiceHandler().getData(url,map);
             return null;
         }
 
@@ -134,8 +135,13 @@ public class GetData extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
+            // The user has left this screen; there is nothing to update.
+            if (getActivity() == null) {
+                return;
+            }
             if (Resultdialog.isNetworkAvailable(getActivity())) {
                 offerarray.clear(); offset = 0; preLast = 0;
+                ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
                 new getdata().execute();
             } else {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -362,10 +368,12 @@ public class GetData extends Fragment {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            // a page that did not load is asked for again at the next scroll to the end
+            // a page that did not load is asked for again at the next scroll to the end; the list
+            // is left as it is
             if (failed && offset > 0) {
                 offset = offset - 10;
                 preLast = 0;
+                return;
             }
             offerarray.addAll(page);
 

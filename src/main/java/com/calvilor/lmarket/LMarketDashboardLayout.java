@@ -410,6 +410,8 @@ return convertView;
                             new subscribebyuser(p.getUserid(), getActivity(), new subscribebyuser.AsyncResponsesub() {
                                 @Override
                                 public void processFinish(String output) {
+                                    // Nothing to update once the page has left its activity.
+                                    if(getActivity()==null) return;
                                     holder.invite.setText("Invited");
                                     holder.bell.setImageDrawable(getResources().getDrawable(R.drawable.bell));
                                     p.setSubsribe("yes");
@@ -425,6 +427,7 @@ return convertView;
                             new unsubscribebyuser(p.getUserid(), getActivity(), new unsubscribebyuser.AsyncResponse() {
                                 @Override
                                 public void processFinish(String output) {
+                                    if(getActivity()==null) return;
                                     holder.invite.setText("Invite");
                                     holder.bell.setImageDrawable(getResources().getDrawable(R.drawable.belltwo));
                                     // The unsubscribe state is written as "no", matching the "yes"
@@ -501,6 +504,9 @@ return convertView;
         HashMap<String ,String> map;
         String t,bussid;
         String hasbuss="";
+        // The users of this load. They replace userList only in onPostExecute, together with the
+        // adapter that shows them.
+        ArrayList<userlistpojo> users= new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -518,9 +524,6 @@ return convertView;
             city = new ArrayList<>();
             url=getResources().getString(R.string.url)+"getfirstpagedata.php";
             map= new HashMap<>();
-            // userList is created here, before Recycleuser is attached in onPostExecute, so
-            // getItemCount never sees null after a load starts.
-            userList= new ArrayList<>();
             // The user id comes from the "id" preference, and an absent id is sent as "".
             map.put("userid",getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("id",""));
         }
@@ -644,7 +647,7 @@ return convertView;
                         p.setSubsribe(object.getString("subs"));
                         p.setUserid(object.getString("id"));
                         p.setImage(object.getString("image"));
-                        userList.add(p);
+                        users.add(p);
                     }
                 }
                 catch (Exception e)
@@ -688,9 +691,15 @@ return convertView;
              }
 
             ((Dashboard)getActivity()).Loadsearch();
+            // t stays null only when the reply failed or could not be read.
+            if(t==null)
+            {
+                Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
+            }
             total.setText(t);
             // Scrolls the dashboard back to the top each time new data is shown.
             sc.scrollTo(0,sc.getTop());
+            userList= users;
             Recycleuser rc = new Recycleuser();
             myList.setAdapter(rc);
             mPager.setAdapter(new SlidingImage_Adapter(getActivity(),offerarray));
@@ -833,6 +842,8 @@ return convertView;
                         @Override
                         public void processFinish(String output) {
 
+                            // Nothing to reload once the page has left its activity.
+                            if(getActivity()==null) return;
                             // After a business subscribe or unsubscribe, the whole first page is
                             // reloaded. This rebuilds all three product lists, the user list and
                             // the visitor count, resets the three pager adapters and scrolls back
@@ -847,6 +858,7 @@ return convertView;
                            @Override
                            public void processFinish(String output) {
 
+                               if(getActivity()==null) return;
                                new getfirstpagedata().execute();
                            }
                        }).execute();

@@ -79,11 +79,11 @@ public class Main2Activity extends Fragment {
                 int lastInScreen = mLastFirstVisibleItem + visibleItemCount;
                 if (lastInScreen == totalItemCount) {
                     if (totalItemCount > 9 && preLast != lastInScreen) {
-                        preLast = lastInScreen;
-                        offset = offset + 50;
-                        if (Resultdialog.isNetworkAvailable(getActivity()))
+                        if (Resultdialog.isNetworkAvailable(getActivity())) {
+                            preLast = lastInScreen;
+                            offset = offset + 50;
                             new getcategorywisebusiness().execute();
-                        else
+                        } else
                             Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -99,6 +99,9 @@ public class Main2Activity extends Fragment {
         HashMap<String, String> map = new HashMap<>();
         private String result;
         String id;
+        // The rows of this page; onPostExecute adds them to businesses on the UI thread.
+        ArrayList<categorybusiness> page = new ArrayList<>();
+        boolean replied;
 
         @Override
         protected void onPreExecute() {
@@ -120,6 +123,7 @@ public class Main2Activity extends Fragment {
             try {
                 JSONObject object = new JSONObject(result);
                 JSONArray array = object.getJSONArray("data");
+                replied = true;
                 categorybusiness categorybusiness;
                 for (int x = 0; x < array.length(); x++) {
                     categorybusiness = new categorybusiness();
@@ -133,7 +137,7 @@ public class Main2Activity extends Fragment {
                     else
                         categorybusiness.setLink("no");
                     categorybusiness.setName(ob.getString("businessname"));
-                    businesses.add(categorybusiness);
+                    page.add(categorybusiness);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,8 +152,22 @@ public class Main2Activity extends Fragment {
             super.onPostExecute(aVoid);
             if (pd.isShowing())
                 pd.dismiss();
-            CustomGrid adapter = new CustomGrid();
-            grid.setAdapter(adapter);
+            if (!replied)
+                Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
+            // A later page that failed puts offset and preLast back, so that the next scroll to
+            // the end asks for it again.
+            if (!replied && offset > 0) {
+                offset = offset - 50;
+                preLast = 0;
+                return;
+            }
+            businesses.addAll(page);
+            // The adapter is set once; later pages only notify it, so the grid keeps its place.
+            if (grid.getAdapter() == null) {
+                CustomGrid adapter = new CustomGrid();
+                grid.setAdapter(adapter);
+            } else
+                ((CustomGrid) grid.getAdapter()).notifyDataSetChanged();
         }
     }
 

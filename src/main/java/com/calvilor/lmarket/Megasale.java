@@ -156,14 +156,13 @@ public class Megasale extends Fragment {
                         // adds nothing, the total stays the same and no further request is made.
                         if (preLast != lastItem) {
 
-                            preLast = lastItem;
-                            // Must run before execute(), because onPreExecute reads offset on the
-                            // spot. Example: offset 0 becomes 10 and the request asks for items
-                            // from 10.
-                            offset = offset + 10;
-
                             if (Resultdialog.isNetworkAvailable(getActivity())) {
 
+                                preLast = lastItem;
+                                // Must run before execute(), because onPreExecute reads offset on
+                                // the spot. Example: offset 0 becomes 10 and the request asks for
+                                // items from 10.
+                                offset = offset + 10;
                                 new getdata().execute();
                             } else {
                                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -335,12 +334,15 @@ public class Megasale extends Fragment {
 
     /**
      * Posts offset and user id to getmegasaleproducts.php. Parsed "offers" entries are appended to
-     * offerarray, then a new adapter is bound.
+     * offerarray in onPostExecute, then a new adapter is bound.
      */
     private class getdata extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
         String result, url;
         HashMap<String, String> map;
+        // The products of this page, parsed on the background thread.
+        ArrayList<productpojo> page = new ArrayList<>();
+        boolean replied;
 
 
         @Override
@@ -373,9 +375,10 @@ public class Megasale extends Fragment {
                 jsonObject = new JSONObject(result);
                 // A missing "offers" key throws JSONException, and nothing is added.
                 JSONArray jsonArray = jsonObject.getJSONArray("offers");
+                replied = true;
 
                 // An entry missing any field ends the loop at that entry. Entries parsed before it
-                // stay in offerarray.
+                // stay in the page.
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
@@ -411,9 +414,8 @@ public class Megasale extends Fragment {
                         product.setWhatsapp(jsonObject.getString("whatsapp"));
                         product.setSubscribed(jsonObject.getString("issubscribed"));
 
-                        // Items are added on the background thread. The list sees them only once
-                        // onPostExecute sets a new adapter.
-                        offerarray.add(product);
+                        // onPostExecute moves the page into offerarray on the UI thread.
+                        page.add(product);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -431,6 +433,14 @@ public class Megasale extends Fragment {
             super.onPostExecute(aVoid);
             if (pd.isShowing())
                 pd.dismiss();
+            // A later page that failed puts offset and preLast back, so that the next scroll to
+            // the end asks for it again.
+            if (!replied && offset > 0) {
+                offset = offset - 10;
+                preLast = 0;
+                return;
+            }
+            offerarray.addAll(page);
 
             // Setting a new adapter on every load resets the ListView to the top, so the position
             // is restored below.
@@ -458,7 +468,7 @@ public class Megasale extends Fragment {
      */
     private class subscribe extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
-        String result, businessid;
+        String result, businessid, url;
         HashMap<String, String> map = new HashMap<>();
 
         public subscribe(String businessid) {
@@ -477,12 +487,14 @@ public class Megasale extends Fragment {
 
             map.put("userid", getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("id", ""));
             map.put("businessid", businessid);
+            // Read here, because the fragment may be detached by the time doInBackground runs.
+            url = getResources().getString(R.string.url) + "subscribe.php";
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            result = new ServiceHandler().getData(getResources().getString(R.string.url) + "subscribe.php", map);
+            result = new ServiceHandler().getData(url, map);
 
             return null;
         }
@@ -493,9 +505,13 @@ public class Megasale extends Fragment {
 
             if (pd.isShowing())
                 pd.dismiss();
-            // Empties offerarray and runs getdata again from the first page.
+            // The user has left this screen; there is no list to reload.
+            if (getActivity() == null)
+                return;
+            // Empties offerarray, tells the list, and runs getdata again from the first page.
             if (Resultdialog.isNetworkAvailable(getActivity())) {
                 offerarray.clear(); offset = 0; preLast = 0;
+                ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
                 new getdata().execute();
             } else {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

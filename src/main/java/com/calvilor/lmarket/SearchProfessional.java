@@ -76,6 +76,7 @@ public class SearchProfessional extends Fragment {
         if (Resultdialog.isNetworkAvailable(getActivity())) {
             fetchprofessionalservices();
         } else {
+            pd.dismiss();
             Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
         }
         final LinearLayoutManager lp = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -103,10 +104,10 @@ public class SearchProfessional extends Fragment {
                 if (isScrolling && (currentItems + scrollOutItems == totalItems)) {
                     // Cleared before fetching, so one drag produces at most one request.
                     isScrolling = false;
-                    // Advanced before the call so the request asks for the next page rather than
-                    // the current one.
-                    offset = offset + 10;
                     if (Resultdialog.isNetworkAvailable(getActivity())) {
+                        // Advanced before the call so the request asks for the next page rather
+                        // than the current one.
+                        offset = offset + 10;
                         fetchprofessionalservices();
                     } else {
                         Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -130,8 +131,11 @@ public class SearchProfessional extends Fragment {
         rp.put("userid", getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("id", ""));
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(getResources().getString(R.string.url) + "getprofesstionalsearchresults.php", rp, new JsonHttpResponseHandler() {
+            boolean replied;
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                replied = true;
                 try {
                     // A missing key throws and ends the loop. Items already added in this page
                     // stay in the list.
@@ -170,6 +174,11 @@ public class SearchProfessional extends Fragment {
                 // onFinish runs after both success and failure, so the dialog closes either way.
                 if (pd.isShowing()) {
                     pd.dismiss();
+                }
+                // A later page that failed puts offset back, so that the next drag to the end asks
+                // for it again.
+                if (!replied && offset > 0) {
+                    offset = offset - 10;
                 }
             }
         });

@@ -198,7 +198,7 @@ public class ShopProducts extends Fragment {
 
     private class subscribe extends AsyncTask<Void, Void, Void> {
 
-        String result;
+        String result, url;
         HashMap<String, String> map = new HashMap<>();
 
         String businessid;
@@ -227,12 +227,13 @@ public class ShopProducts extends Fragment {
 
             map.put("userid", uid);
             map.put("businessid", businessid);
+            // Read here, because the fragment may be detached by the time doInBackground runs.
+            url = getResources().getString(R.string.url) + "subscribe.php";
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = new ServiceHandler().getData(getResources().getString(R.string.url) +
-                    "subscribe.php", map);
+            result = new ServiceHandler().getData(url, map);
 
             return null;
         }
@@ -243,6 +244,10 @@ public class ShopProducts extends Fragment {
 
             if (pd.isShowing()) {
                 pd.dismiss();
+            }
+            // The user has left this screen; there is nothing to update.
+            if (getActivity() == null) {
+                return;
             }
 
             // The raw server reply is shown to the user unchanged.

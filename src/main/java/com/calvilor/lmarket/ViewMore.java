@@ -264,10 +264,12 @@ public class ViewMore extends Fragment{
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            // A page that did not load is asked for again at the next scroll to the end.
+            // A page that did not load is asked for again at the next scroll to the end; the list
+            // is left as it is.
             if (failed && offset > 0) {
                 offset = offset - 10;
                 preLast = 0;
+                return;
             }
             // The rows are added here, on the UI thread that the adapter reads them on.
             offerarray.addAll(page);
@@ -417,7 +419,7 @@ public class ViewMore extends Fragment{
      * icons reflect the change.
      */
     private class subscribe extends AsyncTask<Void, Void, Void> {
-        String result;
+        String result, url;
         HashMap<String ,String> map;
         ProgressDialog pd;
         String businessid;
@@ -436,11 +438,13 @@ public class ViewMore extends Fragment{
             pd.show();
             map.put("userid",getActivity().getSharedPreferences("pref",0).getString("id",""));
             map.put("businessid",businessid);
+            // Read here, because the fragment may be detached by the time doInBackground runs.
+            url = getResources().getString(R.string.url)+"subscribe.php";
         }
         @Override
         protected Void doInBackground(Void... voids) {
             ServiceHandler servicehandler = new ServiceHandler();
-            result = servicehandler.getData(getResources().getString(R.string.url)+"subscribe.php", map);
+            result = servicehandler.getData(url, map);
 
             return null;
         }
@@ -452,9 +456,14 @@ public class ViewMore extends Fragment{
             // Dismiss the progress dialog
             if (pd.isShowing())
                 pd.dismiss();
-            // The reload empties offerarray and requests the list again from its first page.
+            // The user has left this screen; there is nothing to update.
+            if (getActivity() == null)
+                return;
+            // The reload empties offerarray, tells the list, and requests the list again from its
+            // first page.
             if (Resultdialog.isNetworkAvailable(getActivity())) {
                 offerarray.clear(); offset = 0; preLast = 0;
+                ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
                 new getdata().execute();
             }else {
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

@@ -215,10 +215,12 @@ public class searchcategory extends Fragment {
             if(pd.isShowing()){
                 pd.dismiss();
             }
-            // A page that did not load is asked for again at the next scroll to the end.
+            // A page that did not load is asked for again at the next scroll to the end; the list
+            // is left as it is.
             if(failed && offset>0){
                 offset=offset-10;
                 preLast=0;
+                return;
             }
             // The rows are added here, on the UI thread that the adapter reads them on.
             offerarray.addAll(page);
@@ -396,7 +398,7 @@ public class searchcategory extends Fragment {
      */
     private class subscribe extends AsyncTask<Void,Void,Void>{
         HashMap<String,String> map=new HashMap<String,String>();
-        String result;
+        String result,url;
         private ProgressDialog pd;
         String businessid;
 
@@ -415,12 +417,14 @@ public class searchcategory extends Fragment {
             SharedPreferences sp=getActivity().getSharedPreferences("pref",0);
             map.put("userid",sp.getString("id",""));
             map.put("businessid",businessid);
+            // Read here, because the fragment may be detached by the time doInBackground runs.
+            url=getResources().getString(R.string.url)+"subscribe.php";
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             ServiceHandler serviceHandler=new ServiceHandler();
-            result=serviceHandler.getData(getResources().getString(R.string.url)+"subscribe.php",map);
+            result=serviceHandler.getData(url,map);
 
             return null;
         }
@@ -431,8 +435,13 @@ public class searchcategory extends Fragment {
             if(pd.isShowing()){
                 pd.dismiss();
             }
+            // The user has left this screen; there is nothing to update.
+            if(getActivity()==null){
+                return;
+            }
             if(Resultdialog.isNetworkAvailable(getActivity())){
                 offerarray.clear(); offset = 0; preLast = 0;
+                ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
                 new getdata().execute();}
             else{
                 Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();

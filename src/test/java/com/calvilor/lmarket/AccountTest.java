@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,18 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -201,17 +192,7 @@ public class AccountTest extends AppTest {
         user_signup s = signupScreen();
         s.checkbox.setChecked(true);
         type(s, R.id.remail, "lost@mail.test");
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // the check's reply is lost, as when the network drops
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        ProxySelector direct = failRequests(); // the check's reply is lost, as when the network drops
         try {
             s.signup.performClick();
             waitUntil(() -> "Required".equals(error(s, R.id.rname)));
@@ -219,13 +200,11 @@ public class AccountTest extends AppTest {
             ProxySelector.setDefault(direct);
         }
 
-        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         user_signup late = Robolectric.buildActivity(user_signup.class, new Intent(ctx(), user_signup.class)
                 .putExtra("country", "91").putExtra("countryname", "India").putExtra("id", "101")).setup().get();
         shadowOf(late).receiveResult(shadowOf(late).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         String name = "late" + SEQ.incrementAndGet();
         type(late, R.id.rname, "Late Person");
         type(late, R.id.username, name);

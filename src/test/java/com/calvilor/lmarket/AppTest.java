@@ -18,7 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,12 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
+    /** The running server; a test that stops it starts a new (empty) one when done. */
+    static MarketServer server;
 
     @Before
     public void startServer() throws Exception {
         // one server per JVM: a system property is shared by all of Robolectric's class loaders
         if (System.getProperty("lmarket.server") == null) {
-            MarketServer.start(8080);
+            server = MarketServer.start(8080);
             System.setProperty("lmarket.server", "on");
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -145,6 +155,35 @@ public abstract class AppTest {
                 if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
             return true;
         });
+    }
+
+    private static android.net.NetworkInfo net;
+
+    /** Turns the network off (false) or back on (true). */
+    static void online(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? net : null);
+    }
+
+    /** Scrolls to the last row and lets the list lay out, so that its scroll listener sees the end. */
+    static void toEnd(android.widget.AbsListView l) {
+        l.setSelection(l.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Makes every request of the JDK's HTTP client fail to connect, as with a lost network; returns the selector to put back. */
+    static ProxySelector failRequests() {
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return normal;
     }
 
     /** FileProvider caches the storage roots of the first test that uses it; every test has new folders. */

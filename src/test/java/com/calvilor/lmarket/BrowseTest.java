@@ -3,8 +3,10 @@ package com.calvilor.lmarket;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -24,6 +27,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +107,41 @@ public class BrowseTest extends AppTest {
         assertTrue(texts(home.findViewById(R.id.my_recycler_view)).startsWith(visitor + "\nInvite"));
         assertTrue(texts(home.findViewById(R.id.grid)).startsWith("Mobiles\nKitchen\n"));
         assertEquals(bid, pref("businessid"));
+    }
+
+    @Test
+    public void homeProductBellReloadSwapsTheUsersOnlyWithTheirAdapter() throws Exception {
+        newProduct(newBusiness("businessname", "Bell " + word()), word());
+        loginAs(newUser());
+        String visitor = newUser();
+        Dashboard d = dashboard();
+        View home = home(d);
+        LMarketDashboardLayout page = (LMarketDashboardLayout) current(d);
+        RecyclerView strip = home.findViewById(R.id.my_recycler_view);
+        RecyclerView.Adapter<?> shown = strip.getAdapter();
+        Object users = page.userList;
+        ((ViewPager) home.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.bell).performClick();
+        // task by task: the users' list changes only together with the adapter that shows it
+        for (long end = System.currentTimeMillis() + 10000; strip.getAdapter() == shown && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(page.userList == users || strip.getAdapter() != shown);
+        }
+        assertNotSame(shown, strip.getAdapter());
+        waitUntil(() -> settled() && strip.getChildCount() > 0);
+        assertTrue(texts(strip).startsWith(visitor + "\nInvite"));
+    }
+
+    @Test
+    public void homeBellsAnsweredAfterTheScreenTurns() throws Exception {
+        newProduct(newBusiness("businessname", "Bell " + word()), word());
+        ownShop(newUser());
+        newUser();
+        ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).setup();
+        View home = home(c.get());
+        ((ViewPager) home.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.bell).performClick();
+        ((RecyclerView) home.findViewById(R.id.my_recycler_view)).getChildAt(0).findViewById(R.id.bell).performClick();
+        c.recreate();
+        home(c.get());
     }
 
     @Test

@@ -3,10 +3,10 @@ package com.calvilor.lmarket;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -14,19 +14,14 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -68,12 +63,6 @@ public class ListsTest extends AppTest {
         current(d).getView().findViewById(R.id.button).performClick();
     }
 
-    /** Scrolls to the last row and lets the list lay out, so that its scroll listener sees the end. */
-    private static void toEnd(AbsListView l) {
-        l.setSelection(l.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** AsyncTasks started from now on wait in the returned list (until runHeld). */
     private static List<Runnable> hold() {
         List<Runnable> held = new ArrayList<>();
@@ -83,15 +72,7 @@ public class ListsTest extends AppTest {
 
     /** Runs the held AsyncTask work on a worker thread (its onPostExecute waits for the main looper); failing: no request connects. */
     private static void runHeld(List<Runnable> held, boolean failing) throws Exception {
-        ProxySelector normal = ProxySelector.getDefault();
-        if (failing) ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        ProxySelector normal = failing ? failRequests() : ProxySelector.getDefault();
         try {
             while (!held.isEmpty()) {
                 Thread t = new Thread(held.remove(0));
@@ -110,11 +91,11 @@ public class ListsTest extends AppTest {
     private static void nextPageAfterOfflineAndFailure(AbsListView l) throws Exception {
         int rows = l.getAdapter().getCount();
         List<Runnable> held = hold();
-        ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
+        ShadowToast.reset();
         toEnd(l);
-        shadowOf(cm).setActiveNetworkInfo(net);
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        online(true);
         toEnd(l);
         assertEquals("asked for once online", 1, held.size());
         runHeld(held, true);
@@ -125,6 +106,16 @@ public class ListsTest extends AppTest {
         assertEquals("rows shown before onPostExecute", rows, l.getAdapter().getCount());
         ShadowPausedAsyncTask.overrideExecutor(null);
         waitUntil(() -> settled() && l.getAdapter().getCount() > rows);
+    }
+
+    /** Drags a finger up the list by dy pixels (down when negative). */
+    private static void drag(RecyclerView r, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = r.getWidth() / 2f, y = dy > 0 ? r.getHeight() - 5 : 5;
+        r.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            r.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        r.dispatchTouchEvent(MotionEvent.obtain(t, t + 5001, MotionEvent.ACTION_UP, x, y - dy, 0));
     }
 
     private static void viewer(String city) throws Exception {
@@ -205,14 +196,49 @@ public class ListsTest extends AppTest {
     public void productListsAskForAMissedPageAgainAndShowItOnTheUiThread() throws Exception {
         String w = word();
         String bid = newBusiness("businessname", "Shop " + w);
-        for (int i = 0; i < 11; i++) newProduct(bid, w + " p" + i, "category", w);
+        for (int i = 0; i < 11; i++) newProduct(bid, w + " p" + i, "category", w, "off", "100");
         viewer("Pune");
-        for (Fragment f : new Fragment[]{new Categorywise(), new GetData(), new searchcategory(), new ViewMore()}) {
+        for (Fragment f : new Fragment[]{new Categorywise(), new GetData(), new searchcategory(), new ViewMore(), new Megasale()}) {
             Dashboard d = show(f, "category", w, "filter", w, "type", "All", "tpye", "1");
             AbsListView l = loaded(d);
             assertEquals(f.getClass().getSimpleName(), 10, l.getAdapter().getCount());
             nextPageAfterOfflineAndFailure(l);
         }
+    }
+
+    @Test
+    public void bellAnsweredAfterTheScreenTurns() throws Exception {
+        String name = word(), bid = newBusiness("businessname", "Shop " + name);
+        newProduct(bid, name, "off", "100");
+        Bundle args = new Bundle();
+        for (String[] kv : new String[][]{{"filter", name}, {"type", "All"}, {"category", "Mobiles"}, {"tpye", "1"}, {"businessid", bid}})
+            args.putString(kv[0], kv[1]);
+        for (Fragment f : new Fragment[]{new GetData(), new searchcategory(), new ViewMore(), new Megasale(), new Categorywise(), new ShopProducts()}) {
+            viewer("Pune");
+            f.setArguments(args);
+            ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).setup();
+            settle();
+            c.get().getFragmentManager().beginTransaction().replace(R.id.container, f).commit();
+            AbsListView l = loaded(c.get());
+            row(l, 0).findViewById(R.id.bell).performClick();
+            c.recreate();
+            settle();
+            assertTrue(current(c.get()).getClass() == f.getClass());
+        }
+    }
+
+    @Test
+    public void socialMediumAppendsTheNextPageInPlace() throws Exception {
+        String city = word();
+        for (int i = 0; i < 53; i++) newBusiness("businessname", "S" + i, "city", city);
+        viewer(city);
+        Dashboard d = show(new Main2Activity(), "social", "all");
+        GridView g = (GridView) loaded(d);
+        assertEquals(50, g.getAdapter().getCount());
+        nextPageAfterOfflineAndFailure(g);
+        assertEquals(53, g.getAdapter().getCount());
+        assertTrue(g.getFirstVisiblePosition() > 0);
+        assertEquals("S0\n", texts(row(g, 52)));
     }
 
     @Test
@@ -315,5 +341,29 @@ public class ListsTest extends AppTest {
         RecyclerView r = current(d).getView().findViewById(R.id.list);
         waitUntil(() -> r.getChildCount() == 1);
         assertTrue(texts(r.getChildAt(0)).contains("Plumber " + w + "\nPipes\n24 h"));
+    }
+
+    @Test
+    public void professionalSearchOfflineAndItsNextPage() throws Exception {
+        String w = word();
+        String bid = newBusiness("businessname", "Pro " + w);
+        for (int i = 0; i < 12; i++) post("uploadprofessional.php", "busid", bid, "title", "Tutor " + w, "subtitle", "S" + i, "description", "D");
+        viewer("Pune");
+        online(false);
+        show(new SearchProfessional(), "filter", w, "type", "All");
+        assertTrue(settled());
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        online(true);
+        Dashboard d = show(new SearchProfessional(), "filter", w, "type", "All");
+        RecyclerView r = d.findViewById(R.id.list);
+        waitUntil(() -> r.getChildCount() > 0 && settled());
+        assertEquals(10, r.getAdapter().getItemCount());
+        online(false);
+        ShadowToast.reset();
+        for (int i = 0; i < 10 && !"No Internet".equals(ShadowToast.getTextOfLatestToast()); i++) drag(r, r.getHeight());
+        online(true);
+        drag(r, -100);
+        drag(r, r.getHeight());
+        waitUntil(() -> r.getAdapter().getItemCount() == 12 && settled());
     }
 }

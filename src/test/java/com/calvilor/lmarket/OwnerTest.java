@@ -27,12 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+
+import marketserver.MarketServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -342,6 +345,49 @@ public class OwnerTest extends AppTest {
         grid.getChildAt(0).findViewById(R.id.bell).performClick();
         waitUntil(() -> "Unsubscribed".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> "invite".equals(text(grid.getChildAt(0), R.id.invite)));
+    }
+
+    @Test
+    public void cityUsersPageInPlaceAndTheDialogClosesWhenTheServerFails() throws Exception {
+        String city = "Town" + SEQ.incrementAndGet(), me = newUser();
+        for (int i = 0; i < 13; i++) post("updatecity.php", "email", newUser() + "@mail.test", "city", city);
+        post("updatecity.php", "email", me + "@mail.test", "city", city);
+        loginAs(me);
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger scrolls it
+        Dashboard d = show(new Allusers());
+        GridView grid = d.findViewById(R.id.list);
+        waitUntil(() -> grid.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, grid.getAdapter().getCount());
+        online(false);
+        toEnd(grid);
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        online(true);
+        toEnd(grid);
+        waitUntil(() -> grid.getAdapter().getCount() == 13 && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        server.stop();
+        try {
+            toEnd(grid);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = MarketServer.start(8080);
+        }
+    }
+
+    @Test
+    public void inviteAnsweredAfterTheScreenTurns() throws Exception {
+        owner();
+        newUser();
+        ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class).setup();
+        settle();
+        c.get().getFragmentManager().beginTransaction().replace(R.id.container, new Allusers()).commit();
+        c.get().getFragmentManager().executePendingTransactions();
+        GridView grid = c.get().findViewById(R.id.list);
+        waitUntil(() -> grid.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        grid.getChildAt(0).findViewById(R.id.bell).performClick();
+        c.recreate();
+        settle();
     }
 
     @Test
