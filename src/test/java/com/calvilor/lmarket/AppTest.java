@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() % 100000));
-    /** The running server; a test that stops it starts a new (empty) one when done. */
     static MarketServer server;
 
     @Before
@@ -184,6 +183,16 @@ public abstract class AppTest {
             }
         });
         return normal;
+    }
+
+    /** Runs the steps while the server is down; a new, empty server starts afterwards. */
+    static void withServerDown(org.junit.function.ThrowingRunnable steps) throws Throwable {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = MarketServer.start(8080);
+        }
     }
 
     /** FileProvider caches the storage roots of the first test that uses it; every test has new folders. */

@@ -305,7 +305,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void adsViewClosesWhenTheChosenTypeHasNoAd() throws Exception {
+    public void adsViewClosesWhenTheChosenTypeHasNoAd() throws Throwable {
         String me = newUser();
         ad(newUser(), "o" + me, "Other", "2");
         loginAs(me);
@@ -313,6 +313,12 @@ public class WalletTest extends AppTest {
                 new Intent(ctx(), AdsView.class).putExtra("offeertype", "e" + me)).setup().get();
         waitUntil(a::isFinishing);
         assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        withServerDown(() -> {
+            AdsView down = Robolectric.buildActivity(AdsView.class,
+                    new Intent(ctx(), AdsView.class).putExtra("offeertype", "e" + me)).setup().get();
+            waitUntil(down::isFinishing);
+            assertEquals("Please try after sometime!", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
