@@ -3,6 +3,7 @@ package com.calvilor.lmarket;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class Main2Activity extends Fragment {
             pd.show();
             map.put("type", social);
             map.put("offset", offset + "");
-            SharedPreferences sp = getActivity().getSharedPreferences("pref", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             map.put("usercity", sp.getString("city", ""));
         }
 

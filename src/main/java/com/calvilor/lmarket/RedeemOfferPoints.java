@@ -64,7 +64,7 @@ public class RedeemOfferPoints extends AppCompatActivity {
         number = findViewById(R.id.number);
         name = findViewById(R.id.name);
         email = findViewById(R.id.email);
-        sp = getSharedPreferences("pref",0);
+        sp = getSharedPreferences("pref",MODE_PRIVATE);
         name.setText(sp.getString("name",""));
         email.setText(sp.getString("email",""));
         number.setText(sp.getString("mobno",""));

@@ -180,7 +180,7 @@ public class ViewMore extends Fragment{
             map=new HashMap<>();
             map.put("type",type);
             map.put("offset",offset+"");
-            map.put("userid",getActivity().getSharedPreferences("pref",0).getString("id",""));
+            map.put("userid",getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE).getString("id",""));
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -436,7 +436,7 @@ public class ViewMore extends Fragment{
             pd.setIndeterminate(true);
             pd.setCancelable(false);
             pd.show();
-            map.put("userid",getActivity().getSharedPreferences("pref",0).getString("id",""));
+            map.put("userid",getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE).getString("id",""));
             map.put("businessid",businessid);
             // Read here, because the fragment may be detached by the time doInBackground runs.
             url = getResources().getString(R.string.url)+"subscribe.php";
