@@ -375,8 +375,7 @@ return convertView;
         @Override
         public MyrViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.userprofilerow,parent,false);
-            MyrViewHolder myrViewHolder = new MyrViewHolder(view);
-            return myrViewHolder;
+            return new MyrViewHolder(view);
         }
 
         @Override
@@ -753,7 +752,6 @@ return convertView;
             TextView offerprice= (TextView) imageLayout.findViewById(R.id.offerprice);
             TextView off=(TextView)imageLayout.findViewById(R.id.off);
             TextView view1=(TextView)imageLayout.findViewById(R.id.viewmore);
-            ImageView bell2 = (ImageView) imageLayout.findViewById(R.id.bell);
             imageLayout.findViewById(R.id.inquiryby).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -934,7 +932,6 @@ return convertView;
             // each user row takes a third of the screen width
             DisplayMetrics displayMetrics = new DisplayMetrics();
              getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-             int height = displayMetrics.heightPixels;
             int width = displayMetrics.widthPixels;
             // For example, a 1080 px wide display gives 360 px per row, so three rows fit on
             // screen at once.

@@ -293,7 +293,6 @@ public class ShopProducts extends Fragment {
             // The recycled view argument is not used, so every call inflates a new row.
             View view2 = inflater.inflate(R.layout.row_product, viewGroup, false);
             final ImageView productimage = view2.findViewById(R.id.imageView19);
-            final ImageView bell = view2.findViewById(R.id.bell);
 
             final productpojo pd = IMAGES.get(i);
 

@@ -320,7 +320,6 @@ public class ViewMore extends Fragment{
             TextView offerprice=view.findViewById(R.id.offerprice);
             TextView off=view.findViewById(R.id.off);
             TextView viewmore=view.findViewById(R.id.viewmore);
-            ImageView subscribed=view.findViewById(R.id.bell);
             // A one-element array lets the click listener below read the file name assigned later
             // in this method.
             final String[] imagename = {""};
