@@ -216,7 +216,7 @@ public class ViewMore extends Fragment{
                         String giftdetails = jsonobject.getString("giftdetails");
                         String image = jsonobject.getString("image");
                         String busname = jsonobject.getString("busname");
-                        String business=jsonobject.getString("location");
+                        String location=jsonobject.getString("location");
                         String off=jsonobject.getString("off");
                         String city=jsonobject.getString("city");
                         String whatsapp=jsonobject.getString("whatsapp");
@@ -235,7 +235,7 @@ public class ViewMore extends Fragment{
                         offer.setGiftdetails(giftdetails);
                         offer.setImage(image);
                         offer.setBusinessname(busname);
-                        offer.setLocation(business);
+                        offer.setLocation(location);
                         offer.setOff(off);
                         offer.setCity(city);
                         offer.setWhatsapp(whatsapp);
