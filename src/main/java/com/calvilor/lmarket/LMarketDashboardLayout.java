@@ -485,7 +485,7 @@ return convertView;
     }
     ArrayList<productpojo> offerarray;
     ArrayList<productpojo> freegift;
-    ArrayList<productpojo> city;
+    ArrayList<productpojo> freedelivery;
     int[] imarray1 = {R.drawable.general,R.drawable.mobile,R.drawable.homeapp,R.drawable.electronics,
             R.drawable.men,R.drawable.women,R.drawable.kids,R.drawable.kitchen,R.drawable.beg,R.drawable.toy,R.drawable.furni,
             R.drawable.homedecore,R.drawable.stationary,R.drawable.jwellery,R.drawable.medicare,R.drawable.giftshop,R.drawable.machines,
@@ -520,7 +520,7 @@ return convertView;
             // appending to it.
             offerarray= new ArrayList<>();
             freegift= new ArrayList<>();
-            city = new ArrayList<>();
+            freedelivery = new ArrayList<>();
             url=getResources().getString(R.string.url)+"getfirstpagedata.php";
             map= new HashMap<>();
             // The user id comes from the "id" preference, and an absent id is sent as "".
@@ -629,7 +629,7 @@ return convertView;
                         product.setOff(object.getString("off"));
                         product.setCity(object.getString("city"));
                         product.setSubscribed(object.getString("issubscribed"));
-                        city.add(product);
+                        freedelivery.add(product);
                     }
                 }
                 catch (Exception e)
@@ -703,7 +703,7 @@ return convertView;
             myList.setAdapter(rc);
             mPager.setAdapter(new SlidingImage_Adapter(getActivity(),offerarray));
             mPager1.setAdapter(new SlidingImage_Adapter(getActivity(),freegift));
-            mPager2.setAdapter(new SlidingImage_Adapter(getActivity(),city));
+            mPager2.setAdapter(new SlidingImage_Adapter(getActivity(),freedelivery));
         }
     }
     /**
