@@ -501,7 +501,7 @@ return convertView;
         ProgressDialog pd;
         String url;
         HashMap<String ,String> map;
-        String t,bussid;
+        String visitors,bussid;
         String hasbuss="";
         // The users of this load. They replace userList only in onPostExecute, together with the
         // adapter that shows them.
@@ -534,7 +534,7 @@ return convertView;
             Log.d("result",result);
             try {
                 JSONObject jsonObject= new JSONObject(result);
-                t=  jsonObject.getString("visitor");
+                visitors=  jsonObject.getString("visitor");
                 // Each section has its own try, so a missing or malformed "offers", "freegift",
                 // "freedelivery" or "userlist" leaves only that list empty while the others still
                 // fill. A missing "visitor" throws to the outer catch before any section is
@@ -690,12 +690,12 @@ return convertView;
              }
 
             ((Dashboard)getActivity()).Loadsearch();
-            // t stays null only when the reply failed or could not be read.
-            if(t==null)
+            // visitors stays null only when the reply failed or could not be read.
+            if(visitors==null)
             {
                 Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
             }
-            total.setText(t);
+            total.setText(visitors);
             // Scrolls the dashboard back to the top each time new data is shown.
             sc.scrollTo(0,sc.getTop());
             userList= users;
