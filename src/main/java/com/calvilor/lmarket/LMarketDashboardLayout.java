@@ -90,12 +90,12 @@ public class LMarketDashboardLayout extends Fragment {
         v.findViewById(R.id.imageView9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment mega= new Professional();
+                Fragment professional= new Professional();
                 Bundle bundle = new Bundle();
                 // The category is a fixed literal here, not taken from R.array.categoriesn.
                 bundle.putString("category","Professional services");
-                mega.setArguments(bundle);
-                LMarketDashboardLayout.this.getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container,mega).commit();
+                professional.setArguments(bundle);
+                LMarketDashboardLayout.this.getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container,professional).commit();
             }
         });
         ((Dashboard)getActivity()).Loadsearch();
