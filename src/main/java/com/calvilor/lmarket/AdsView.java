@@ -41,7 +41,7 @@ public class AdsView extends AppCompatActivity {
      * Id of the ad shown. The next request sends it as offerid. It stays empty until an offer is
      * read.
      */
-    String orderid = "";
+    String adid = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class AdsView extends AppCompatActivity {
                             adspojo.setImage(getResources().getString(R.string.url) + "images/" + object.getString("image"));
                             adspojo.setBusinesslogo(getResources().getString(R.string.url) + "images/" + object.getString("buslogo"));
                             adspojo.setCity(object.getString("city"));
-                            orderid = adspojo.getAdid();
+                            adid = adspojo.getAdid();
 
                             Picasso.get().load(adspojo.getBusinesslogo()).into(storeimage);
                             Picasso.get().load(adspojo.getImage()).into(productimage);
@@ -157,7 +157,7 @@ public class AdsView extends AppCompatActivity {
     }
 
     /**
-     * Requests another ad and adds offerid once orderid is set. A non-success reply closes the
+     * Requests another ad and adds offerid once adid is set. A non-success reply closes the
      * activity.
      */
     private void fetchnewdata() {
@@ -166,8 +166,8 @@ public class AdsView extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("userid", getSharedPreferences("pref", MODE_PRIVATE).getString("id", ""));
         params.put("offeertype", getIntent().getStringExtra("offeertype"));
-        if (!orderid.equals("")) {
-            params.put("offerid", orderid);
+        if (!adid.equals("")) {
+            params.put("offerid", adid);
 
         }
         Log.d("userid", getSharedPreferences("pref", MODE_PRIVATE).getString("id", ""));
@@ -189,7 +189,7 @@ public class AdsView extends AppCompatActivity {
                             adspojo.setImage(getResources().getString(R.string.url) + "images/" + object.getString("image"));
                             adspojo.setBusinesslogo(getResources().getString(R.string.url) + "images/" + object.getString("buslogo"));
                             adspojo.setCity(object.getString("city"));
-                            orderid = adspojo.getAdid();
+                            adid = adspojo.getAdid();
 
                             Picasso.get().load(adspojo.getBusinesslogo()).into(storeimage);
                             Picasso.get().load(adspojo.getImage()).into(productimage);
