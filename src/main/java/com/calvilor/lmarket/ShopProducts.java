@@ -339,14 +339,14 @@ public class ShopProducts extends Fragment {
 
             // Strike through the original price
             mrp.setPaintFlags(mrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            double k = 0.0;
+            double discountedprice = 0.0;
             try {
                 // The offer price is the MRP less the percentage in off. For example, mrp "200"
                 // and off "15" give 200 - 200*15/100 = 170.0, shown as "170.0". If either value
                 // fails to parse, the layout's default text stays.
-                k = Double.parseDouble(pd.getMrp()) - (Double.parseDouble(pd.getMrp()) *
+                discountedprice = Double.parseDouble(pd.getMrp()) - (Double.parseDouble(pd.getMrp()) *
                         Double.parseDouble(pd.getOff()) / 100);
-                offerprice.setText("" + k);
+                offerprice.setText("" + discountedprice);
             } catch (Exception e) {
             }
 

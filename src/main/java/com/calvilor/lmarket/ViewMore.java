@@ -356,8 +356,8 @@ public class ViewMore extends Fragment{
 
                 double newspercent=(mrpnew)*offperc;
                 newspercent=newspercent/100;
-                double v=mrpnew-newspercent;
-                offerprice.setText(v+"");
+                double discountedprice=mrpnew-newspercent;
+                offerprice.setText(discountedprice+"");
             }catch (Exception e){
 
             }
