@@ -58,7 +58,7 @@ public class AddProduct extends AppCompatActivity {
     ProgressDialog progressDialog;
     CheckBox checkBox1, checkBox2;
     Spinner spinner;
-    private int MULTIPLE_PERMISSIONS = 123;
+    private final int MULTIPLE_PERMISSIONS = 123;
     RadioGroup rg;
     /**
      * Holds "New" until the radio group changes; after that it is the checked button's label text.
@@ -468,8 +468,7 @@ public class AddProduct extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must equal MULTIPLE_PERMISSIONS, so change both together.
-            case 123: {
+            case MULTIPLE_PERMISSIONS: {
 // If request is cancelled, the result arrays are empty.
 
                 if (grantResults.length > 0) {
