@@ -447,7 +447,7 @@ public class AddProduct extends AppCompatActivity {
      */
     private boolean checkPermissions() {
 
-        List listPermissionsNeeded = new ArrayList<>();
+        List<String> listPermissionsNeeded = new ArrayList<>();
 
         for (String p : permissions) {
             int result = ContextCompat.checkSelfPermission(this, p);
@@ -457,7 +457,7 @@ public class AddProduct extends AppCompatActivity {
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MULTIPLE_PERMISSIONS);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MULTIPLE_PERMISSIONS);
             return false;
         }
 
