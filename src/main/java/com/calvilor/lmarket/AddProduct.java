@@ -473,7 +473,6 @@ public class AddProduct extends AppCompatActivity {
 
                 if (grantResults.length > 0) {
 
-                    int firstResult = grantResults[0];
                 }
                 break;
             }

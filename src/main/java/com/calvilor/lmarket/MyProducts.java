@@ -189,7 +189,6 @@ public class MyProducts extends Fragment {
             TextView offerprice = (TextView) v.findViewById(R.id.offerprice);
             TextView off = (TextView) v.findViewById(R.id.off);
             TextView vie = (TextView) v.findViewById(R.id.viewmore);
-            final ImageView card = (ImageView) v.findViewById(R.id.bell);
             Switch aSwitch=(Switch)v.findViewById(R.id.switch1);
             String imagename = "";
             // Only the exact status "active" shows as checked. The state is set before the
