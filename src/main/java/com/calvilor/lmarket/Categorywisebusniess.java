@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * by 50. Each page is appended to the grid's contents; a search replaces them.
  */
 public class Categorywisebusniess extends Fragment {
-    ArrayList<categorybusiness> ar;
+    ArrayList<categorybusiness> businesses;
     int preLast=0;
     int offset=0;
     GridView grid;
@@ -59,7 +59,7 @@ public class Categorywisebusniess extends Fragment {
         filter=(EditText)view.findViewById(R.id.filter);
         // Either "all" or the name of a JSON field holding each business's link for that medium.
         social=getArguments().getString("social");
-        ar=new ArrayList<>();
+        businesses=new ArrayList<>();
         new getcategorywisebusiness().execute();
         view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,8 +175,8 @@ public class Categorywisebusniess extends Fragment {
                 Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
             }
             // The search results replace whatever the grid showed before.
-            ar=new ArrayList<>();
-            ar.addAll(page);
+            businesses=new ArrayList<>();
+            businesses.addAll(page);
             CustomGrid customGrid=new CustomGrid();
             grid.setAdapter(customGrid);
         }
@@ -259,20 +259,20 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
                 return;
             }
         }
-        ar.addAll(page);
+        businesses.addAll(page);
         CustomGrid customGrid=new CustomGrid();
         grid.setAdapter(customGrid);
         grid.setSelection(offset);
     }
 }
     /**
-     * Reads ar directly, so it must be rebuilt after ar is replaced. Each task sets a new instance
-     * when it finishes.
+     * Reads businesses directly, so it must be rebuilt after businesses is replaced. Each task sets
+     * a new instance when it finishes.
      */
     private class CustomGrid extends BaseAdapter {
         @Override
         public int getCount() {
-            return ar.size();
+            return businesses.size();
         }
 
         @Override
@@ -288,7 +288,7 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
         @Override
         public View getView(int i, View view, final ViewGroup viewGroup) {
             view=getActivity().getLayoutInflater().inflate(R.layout.socialrow,viewGroup,false);
-            final categorybusiness cat=ar.get(i);
+            final categorybusiness cat=businesses.get(i);
             TextView name=(TextView)view.findViewById(R.id.name);
             final SquareImageView img=(SquareImageView)view.findViewById(R.id.squareImageView);
             name.setText(cat.getName());
