@@ -145,13 +145,13 @@ private String lastname;
         final View view = getLayoutInflater().inflate(R.layout.cityalert, null);
         citiesauto = new ArrayList<>();
         citiesauto.add("select city");
-        CheckBox c = view.findViewById(R.id.checkbox);
+        CheckBox checkbox = view.findViewById(R.id.checkbox);
         final SearchableSpinner spinner = view.findViewById(R.id.spinner);
 
         alert.setView(view);
 
 
-        c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -162,11 +162,11 @@ private String lastname;
             }
         });
 
-        final AlertDialog a = alert.create();
+        final AlertDialog dialog = alert.create();
 
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
-            JSONArray jsonArray = obj.getJSONArray("data");
+            JSONObject citiesJson = new JSONObject(loadJSONFromAsset());
+            JSONArray jsonArray = citiesJson.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 citiesauto.add(jsonObject.getString("cities") + "," + jsonObject.getString("states"));
@@ -184,12 +184,12 @@ private String lastname;
                 if (spinner.getSelectedItem().toString().equals("select city")) {
                     Toast.makeText(GoogleLogin.this, "Please select city", Toast.LENGTH_SHORT).show();
                 } else {
-                    a.dismiss();
+                    dialog.dismiss();
                     updatecity(email, spinner.getSelectedItem().toString(),referdone);
                 }
             }
         });
-        a.show();
+        dialog.show();
     }
 
     private void updatecity(final String email, final String city, final String referdone) {
@@ -248,20 +248,20 @@ private String lastname;
                         editor.putString("displayName", displayname);
                         editor.commit();
 
-                        JSONObject o = array.getJSONObject(0);
-                        sp.edit().putString("refercode", o.getString("refercode")).apply();
+                        JSONObject user = array.getJSONObject(0);
+                        sp.edit().putString("refercode", user.getString("refercode")).apply();
                         sp.edit().putString("username", displayname).apply();
-                        sp.edit().putString("name", o.getString("username")).apply();
-                        sp.edit().putString("email", o.getString("email")).apply();
-                        sp.edit().putString("city", o.getString("city")).apply();
-                        sp.edit().putString("mobile", o.getString("mobile")).apply();
-                        sp.edit().putString("image", o.getString("image")).apply();
+                        sp.edit().putString("name", user.getString("username")).apply();
+                        sp.edit().putString("email", user.getString("email")).apply();
+                        sp.edit().putString("city", user.getString("city")).apply();
+                        sp.edit().putString("mobile", user.getString("mobile")).apply();
+                        sp.edit().putString("image", user.getString("image")).apply();
                         sp.edit().putString("countryid", "101").apply();
-                        sp.edit().putString("busname", o.getString("busname")).apply();
+                        sp.edit().putString("busname", user.getString("busname")).apply();
                         if (response.getString("askforcity").equals("yes")){
-                            showalert(email,o.getString("referdone"));
+                            showalert(email,user.getString("referdone"));
                         }else {
-                            if (o.getString("referdone").equals("yes")){
+                            if (user.getString("referdone").equals("yes")){
                                 startActivity(new Intent(getApplicationContext(), Dashboard.class));
                             }else {
                                 startActivity(new Intent(getApplicationContext(), Refercodeverification.class));
