@@ -310,11 +310,11 @@ public class MyProducts extends Fragment {
         protected Void doInBackground(Void... voids) {
             result = new ServiceHandler().getData(url,map);
             Log.d("result", result);
-            JSONObject obj = null;
+            JSONObject response = null;
             try {
                 // Malformed JSON or a missing "data" array leaves the list empty.
-                obj = new JSONObject(result);
-                JSONArray arr = obj.getJSONArray("data");
+                response = new JSONObject(result);
+                JSONArray arr = response.getJSONArray("data");
                 try {
                     // A bad item stops the loop, but items parsed before it are kept.
                     for (int i = 0; i < arr.length(); i++) {
