@@ -131,8 +131,8 @@ public class Categorywisebusniess extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            ServiceHandler s=new ServiceHandler();
-            result=s.getData(url,map);
+            ServiceHandler serviceHandler=new ServiceHandler();
+            result=serviceHandler.getData(url,map);
             try {
                 JSONObject jsonObject=new JSONObject(result);
                 JSONArray jsonArray=jsonObject.getJSONArray("data");
@@ -210,8 +210,8 @@ private class getcategorywisebusiness extends AsyncTask<Void,Void,Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        ServiceHandler s=new ServiceHandler();
-        result=s.getData(getResources().getString(R.string.url)+"getbusinessbysocialmedia.php",map);
+        ServiceHandler serviceHandler=new ServiceHandler();
+        result=serviceHandler.getData(getResources().getString(R.string.url)+"getbusinessbysocialmedia.php",map);
         try {
             JSONObject jsonObject=new JSONObject(result);
             JSONArray jsonArray=jsonObject.getJSONArray("data");
