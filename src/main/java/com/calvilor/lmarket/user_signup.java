@@ -250,13 +250,13 @@ public class user_signup extends AppCompatActivity {
     /**
      * button4 closes the dialog and finishes the activity, while ask only closes the dialog.
      */
-    public void showdialog(String str, Context context) {
+    public void showdialog(String message, Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.alert);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView textView = (TextView) dialog.findViewById(R.id.points);
-        textView.setText(str);
+        textView.setText(message);
         dialog.findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
