@@ -428,7 +428,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             map= new HashMap<String, String>();
 
             // The user id comes from the "pref" file and is empty if none was stored.
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pref",0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String Uid=sharedPreferences.getString("id","");
             map.put("userid",Uid);
             map.put("id",Productid);
