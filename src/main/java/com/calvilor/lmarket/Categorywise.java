@@ -311,7 +311,6 @@ public class Categorywise extends Fragment {
             TextView offerprice=(TextView)row.findViewById(R.id.offerprice);
             TextView offs=(TextView)row.findViewById(R.id.off);
             TextView viewmore=(TextView)row.findViewById(R.id.viewmore);
-            ImageView imageView1=(ImageView)row.findViewById(R.id.bell);
             row.findViewById(R.id.inquiryby).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -942,8 +942,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
     private Bitmap takeScreenShot() {
         View u = getActivity().findViewById(R.id.root);
         ScrollView s = (ScrollView) getActivity().findViewById(R.id.root);
-        Bitmap b = getBitmapFromView(u, s.getChildAt(0).getHeight(), s.getChildAt(0).getWidth());
-        return b;
+        return getBitmapFromView(u, s.getChildAt(0).getHeight(), s.getChildAt(0).getWidth());
     }
 
     public static Bitmap getBitmapFromView(View view, int totalHeight, int totalWidth) {
