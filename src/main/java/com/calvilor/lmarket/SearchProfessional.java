@@ -198,17 +198,17 @@ public class SearchProfessional extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ProfessionalViewHolder vewloh, int position) {
+        public void onBindViewHolder(@NonNull ProfessionalViewHolder holder, int position) {
             final productpojo p = offerarray.get(position);
-            vewloh.storetitle.setText(p.getBusinessname());
-            vewloh.city.setText(p.getCity());
-            vewloh.details.setText(p.getDiscription());
-            vewloh.title.setText(p.getName());
-            vewloh.subtitle.setText(p.getSubtitle());
+            holder.storetitle.setText(p.getBusinessname());
+            holder.city.setText(p.getCity());
+            holder.details.setText(p.getDiscription());
+            holder.title.setText(p.getName());
+            holder.subtitle.setText(p.getSubtitle());
             // Image fields hold file names relative to the server's "images/" folder.
-            Picasso.get().load(getResources().getString(R.string.url) + "images/" + p.getBusimage()).into(vewloh.storeimage);
-            Picasso.get().load(getResources().getString(R.string.url) + "images/" + p.getImage()).into(vewloh.productimge);
-            vewloh.whatsapp.setOnClickListener(new View.OnClickListener() {
+            Picasso.get().load(getResources().getString(R.string.url) + "images/" + p.getBusimage()).into(holder.storeimage);
+            Picasso.get().load(getResources().getString(R.string.url) + "images/" + p.getImage()).into(holder.productimge);
+            holder.whatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String url = p.getWhatsapp();
@@ -227,11 +227,11 @@ public class SearchProfessional extends Fragment {
             // Only the exact string "true" counts as subscribed. Any other value shows the
             // unsubscribed bell.
             if (p.getSubscribed().equals("true")) {
-                vewloh.bell.setImageDrawable(getResources().getDrawable(R.drawable.bell));
+                holder.bell.setImageDrawable(getResources().getDrawable(R.drawable.bell));
             } else {
-                vewloh.bell.setImageDrawable(getResources().getDrawable(R.drawable.belltwo));
+                holder.bell.setImageDrawable(getResources().getDrawable(R.drawable.belltwo));
             }
-            vewloh.bell.setOnClickListener(new View.OnClickListener() {
+            holder.bell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Toast.makeText(getActivity(), "clicked", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class SearchProfessional extends Fragment {
                     }
                 }
             });
-            vewloh.call.setOnClickListener(new View.OnClickListener() {
+            holder.call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(Intent.ACTION_DIAL,
@@ -264,7 +264,7 @@ public class SearchProfessional extends Fragment {
                     startActivity(i);
                 }
             });
-            vewloh.email.setOnClickListener(new View.OnClickListener() {
+            holder.email.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -272,7 +272,7 @@ public class SearchProfessional extends Fragment {
                     startActivity(Intent.createChooser(i, "Send email..."));
                 }
             });
-            vewloh.businessinfo.setOnClickListener(new View.OnClickListener() {
+            holder.businessinfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Existing views in the container are removed before Shopview replaces it. The
@@ -289,7 +289,7 @@ public class SearchProfessional extends Fragment {
                     ft.commit();
                 }
             });
-            vewloh.chat.setOnClickListener(new View.OnClickListener() {
+            holder.chat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getActivity(), Chatwithowner.class).putExtra("businessid", p.getBusid()).putExtra("name", p.getBusinessname()));
