@@ -141,23 +141,23 @@ public class SearchProfessional extends Fragment {
                     // stay in the list.
                     JSONArray array = response.getJSONArray("offers");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obb = array.getJSONObject(i);
+                        JSONObject offer = array.getJSONObject(i);
                         productpojo pp = new productpojo();
-                        pp.setId(obb.getString("id"));
-                        pp.setBusid(obb.getString("busid"));
-                        pp.setName(obb.getString("title"));
-                        pp.setSubtitle(obb.getString("subtitle"));
-                        pp.setDiscription(obb.getString("details"));
-                        pp.setImage(obb.getString("image"));
-                        pp.setBusinessname(obb.getString("busname"));
-                        pp.setLocation(obb.getString("location"));
-                        pp.setCity(obb.getString("city"));
-                        pp.setSubscribed(obb.getString("issubscribed"));
-                        pp.setCall(obb.getString("busnumber"));
-                        pp.setWhatsapp(obb.getString("whatsapp"));
-                        pp.setEmail(obb.getString("busemail"));
-                        pp.setImage(obb.getString("image"));
-                        pp.setBusimage(obb.getString("busimage"));
+                        pp.setId(offer.getString("id"));
+                        pp.setBusid(offer.getString("busid"));
+                        pp.setName(offer.getString("title"));
+                        pp.setSubtitle(offer.getString("subtitle"));
+                        pp.setDiscription(offer.getString("details"));
+                        pp.setImage(offer.getString("image"));
+                        pp.setBusinessname(offer.getString("busname"));
+                        pp.setLocation(offer.getString("location"));
+                        pp.setCity(offer.getString("city"));
+                        pp.setSubscribed(offer.getString("issubscribed"));
+                        pp.setCall(offer.getString("busnumber"));
+                        pp.setWhatsapp(offer.getString("whatsapp"));
+                        pp.setEmail(offer.getString("busemail"));
+                        pp.setImage(offer.getString("image"));
+                        pp.setBusimage(offer.getString("busimage"));
                         offerarray.add(pp);
                     }
                 } catch (JSONException e) {
