@@ -57,7 +57,7 @@ public class Allusers extends Fragment {
         mAdView.loadAd(adRequest);
         pd = new ProgressDialog(getActivity());
         pd.setMessage("Please wait");
-        agetdataa();
+        getdata();
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -85,7 +85,7 @@ public class Allusers extends Fragment {
                     if (Resultdialog.isNetworkAvailable(getActivity())) {
                         preLast = lastItem;
                         offset = offset + 10;
-                        agetdataa();
+                        getdata();
 
                     } else {
                         Toast.makeText(getActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class Allusers extends Fragment {
      * Appends one page to arrayList, then sets the adapter the first time and notifies it after
      * later pages. The dialog is dismissed in onFinish, after success and failure alike.
      */
-    private void agetdataa() {
+    private void getdata() {
         pd.show();
         RequestParams params = new RequestParams();
         params.put("id", getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).getString("id", ""));
