@@ -18,17 +18,14 @@ public class unsubscribebyuser extends AsyncTask<Void, Void, Void> {
     public interface AsyncResponse {
         void processFinish(String result);
     }
-    String businessid;
+    String userid;
     Context context;
     String result;
     public unsubscribebyuser.AsyncResponse delegate = null;
     private ProgressDialog pd;
 
-    /**
-     * The argument is a user id even though it is stored in the businessid field.
-     */
     public unsubscribebyuser(String userid, Context context, unsubscribebyuser.AsyncResponse delegate) {
-        this.businessid = userid;
+        this.userid = userid;
         this.context = context;
         this.delegate = delegate;
     }
@@ -43,7 +40,7 @@ public class unsubscribebyuser extends AsyncTask<Void, Void, Void> {
         pd.show();
         SharedPreferences preferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         // The passed-in id is the user; the business comes from the stored preferences
-        map.put("userid", businessid);
+        map.put("userid", userid);
         // A missing "businessid" preference sends an empty business id.
         map.put("businessid",preferences.getString("businessid",""));
 
