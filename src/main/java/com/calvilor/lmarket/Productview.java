@@ -146,13 +146,13 @@ public class Productview extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
                 // currentPage follows the page being scrolled, not only the page once it settles.
                 currentPage = pos;
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
