@@ -906,14 +906,14 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
      * Opens one image in a full-screen, zoomable dialog that can be closed with its button or
      * Back.
      */
-    private void showDialog(String rel) {
+    private void showDialog(String imageUrl) {
          dialog= new Dialog(getActivity());
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
 
         ImageButton btnclose=(ImageButton)dialog.findViewById(R.id.btnClose);
         ZoomageView image= (ZoomageView)dialog.findViewById(R.id.image1);
-        Picasso.get().load(rel).into(image);
+        Picasso.get().load(imageUrl).into(image);
         btnclose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
