@@ -940,9 +940,9 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
      * height and width, so content scrolled off screen fits in the size.
      */
     private Bitmap takeScreenShot() {
-        View u = getActivity().findViewById(R.id.root);
-        ScrollView s = (ScrollView) getActivity().findViewById(R.id.root);
-        return getBitmapFromView(u, s.getChildAt(0).getHeight(), s.getChildAt(0).getWidth());
+        View root = getActivity().findViewById(R.id.root);
+        ScrollView scrollView = (ScrollView) getActivity().findViewById(R.id.root);
+        return getBitmapFromView(root, scrollView.getChildAt(0).getHeight(), scrollView.getChildAt(0).getWidth());
     }
 
     public static Bitmap getBitmapFromView(View view, int totalHeight, int totalWidth) {
