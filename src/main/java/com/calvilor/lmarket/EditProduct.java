@@ -804,7 +804,7 @@ public class EditProduct extends AppCompatActivity {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                     JSONObject object = jsonArray.getJSONObject(0);
-                    getSharedPreferences("pref",0).edit().putString("businessid",object.getString("businessid")).commit();
+                    getSharedPreferences("pref",MODE_PRIVATE).edit().putString("businessid",object.getString("businessid")).commit();
 
                 }
                 else{

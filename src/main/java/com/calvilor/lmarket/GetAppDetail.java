@@ -191,7 +191,7 @@ public class GetAppDetail extends AppCompatActivity {
         params.put("transactiontype", transactiontype);
         params.put("storelogoImage", storelogoImage);
         params.put("paymentreceiptImage", paymentreceiptImage);
-        SharedPreferences pref=getSharedPreferences("pref",0);
+        SharedPreferences pref=getSharedPreferences("pref",MODE_PRIVATE);
         params.put("userid",pref.getString("id",""));
         // Success and failure both just toast the raw reply. onFinish runs after either one, so
         // the dialog is always dismissed.

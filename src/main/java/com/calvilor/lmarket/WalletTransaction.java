@@ -88,7 +88,7 @@ public class WalletTransaction extends Fragment {
             url=getResources().getString(R.string.url)+"getwalletstatement.php";
             map=new HashMap<String,String>();
 
-            SharedPreferences sp=getActivity().getSharedPreferences("pref",0);
+            SharedPreferences sp=getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE);
             // The user id comes from the "pref" store; when none is saved an empty id is sent.
             map.put("id",sp.getString("id",""));
 

@@ -44,7 +44,7 @@ public class subscribe extends AsyncTask<Void,Void,Void>{
         pd.setIndeterminate(true);
         pd.setCancelable(false);
         pd.show();
-        SharedPreferences sp=context.getSharedPreferences("pref",0);
+        SharedPreferences sp=context.getSharedPreferences("pref",Context.MODE_PRIVATE);
         map.put("userid",sp.getString("id",""));
         map.put("businessid",businessid);
     }
