@@ -85,10 +85,7 @@ public class EditProduct extends AppCompatActivity {
   String type="New";
     int sel=0;
     ImageView profile_image;
-    /**
-     * This value must match the case in onRequestPermissionsResult.
-     */
-    private int MULTIPLE_PERMISSIONS = 123;
+    private final int MULTIPLE_PERMISSIONS = 123;
     String []imageNames;
     String[] permissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -708,7 +705,7 @@ public class EditProduct extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case MULTIPLE_PERMISSIONS:
                 if (grantResults.length > 0) {
                     int PermissionStorage = grantResults[0];
                     break;
