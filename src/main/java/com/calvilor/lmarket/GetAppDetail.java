@@ -256,7 +256,7 @@ public class GetAppDetail extends AppCompatActivity {
         Long tsLong = System.currentTimeMillis()/1000;
         // The random number 28–44 is joined straight onto the seconds value with no separator. For
         // example, 31 and 1000 give "Image-311000.jpg".
-        String singname = "Image-" + (int) (new Random().nextInt(17) + 28) + tsLong.toString() + ".jpg";//tsLong.toString() is used as random file name
+        String singname = "Image-" + (new Random().nextInt(17) + 28) + tsLong.toString() + ".jpg";//tsLong.toString() is used as random file name
         final File file = new File(filePath, singname);
 
 
