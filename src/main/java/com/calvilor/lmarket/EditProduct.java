@@ -707,7 +707,6 @@ public class EditProduct extends AppCompatActivity {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS:
                 if (grantResults.length > 0) {
-                    int PermissionStorage = grantResults[0];
                     break;
                 }
         }

@@ -377,7 +377,6 @@ public class GetAppDetail extends AppCompatActivity {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS: {
                 if (grantResults.length > 0) {
-                    int firstResult = grantResults[0];
                 }
                 return;
             }

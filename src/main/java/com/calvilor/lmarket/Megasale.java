@@ -201,7 +201,6 @@ public class Megasale extends Fragment {
             View row = getActivity().getLayoutInflater().inflate(R.layout.row_product, parent, false);
 
             ImageView productImage = row.findViewById(R.id.imageView19);
-            ImageView bellIcon = row.findViewById(R.id.bell);
 
             productpojo product = offerarray.get(position);
 

@@ -11,8 +11,7 @@ public class commanutil {
      * Builds a dial URI, e.g. "12345" becomes "tel:12345".
      */
     public static String parse(String contactNumber){
-        String contact="tel:"+contactNumber;
-        return contact;
+        return "tel:"+contactNumber;
     }
     public static  void InquiryByWhatsapp(Activity activity, String whatsapp, String busname, String producttitle, String productid){
         if(whatsapp.equals("")){
