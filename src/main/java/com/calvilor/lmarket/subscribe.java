@@ -30,10 +30,10 @@ public class subscribe extends AsyncTask<Void,Void,Void>{
      * The context also hosts the ProgressDialog shown in onPreExecute and supplies the preferences
      * and base url.
      */
-    public subscribe(String id, Context applicationContext, subscribe.AsyncResponsesub fragment) {
+    public subscribe(String id, Context context, subscribe.AsyncResponsesub delegate) {
         businessid=id;
-        context=applicationContext;
-        delegate = fragment;
+        this.context=context;
+        this.delegate = delegate;
     }
 
     @Override
