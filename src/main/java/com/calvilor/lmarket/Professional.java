@@ -249,7 +249,7 @@ private EditText filter;
 
                     Toast.makeText(getActivity(),"clicked", Toast.LENGTH_SHORT).show();
                     if(!product.getSubscribed().equals("true")){
-                        subscribe shoporder=new subscribe(product.getBusid(), getActivity(), new subscribe.AsyncResponsesub() {
+                        subscribe subscribeTask=new subscribe(product.getBusid(), getActivity(), new subscribe.AsyncResponsesub() {
                             @Override
                             public void processFinish(String result) {
 
@@ -258,11 +258,11 @@ private EditText filter;
 
                             }
                         });
-                        shoporder.execute();
+                        subscribeTask.execute();
                     }
                     else {
 
-                        unsubscribe shoporder = new unsubscribe(product.getBusid(), getActivity(), new unsubscribe.AsyncResponse() {
+                        unsubscribe unsubscribeTask = new unsubscribe(product.getBusid(), getActivity(), new unsubscribe.AsyncResponse() {
                             @Override
                             public void processFinish(String result) {
 
@@ -271,7 +271,7 @@ private EditText filter;
 
                             }
                         });
-                        shoporder.execute();
+                        unsubscribeTask.execute();
                     }
 
                 }
