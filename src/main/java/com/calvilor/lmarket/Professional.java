@@ -299,18 +299,18 @@ private EditText filter;
                 @Override
                 public void onClick(View v) {
 
-                    ConstraintLayout c=(ConstraintLayout) getActivity().findViewById(R.id.container);
-                    c.removeAllViews();
+                    ConstraintLayout container=(ConstraintLayout) getActivity().findViewById(R.id.container);
+                    container.removeAllViews();
 
                     Bundle bundle=new Bundle();
                     bundle.putString("busid",product.getBusid());
                     bundle.putString("busname",product.getBusinessname());
                     Shopview shopview=new Shopview();
                     shopview.setArguments(bundle);
-                    FragmentTransaction fragmentTransaction3=
+                    FragmentTransaction fragmentTransaction=
                             getFragmentManager().beginTransaction().addToBackStack(null);
-                    fragmentTransaction3.replace(R.id.container,shopview );
-                    fragmentTransaction3.commit();
+                    fragmentTransaction.replace(R.id.container,shopview );
+                    fragmentTransaction.commit();
 
                 }
             });
