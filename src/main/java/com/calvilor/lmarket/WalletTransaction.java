@@ -172,10 +172,10 @@ public class WalletTransaction extends Fragment {
             if (view==null){
                 view=getActivity().getLayoutInflater().inflate(R.layout.transactionrow,viewGroup,false);
                 viewHolder=new ViewHolder();
-                viewHolder.tv1=(TextView)view.findViewById(R.id.note);
-                viewHolder.tv2=(TextView)view.findViewById(R.id.amount);
-                viewHolder.tv3=(TextView)view.findViewById(R.id.time);
-                viewHolder.iv=(ImageView) view.findViewById(R.id.imageView6);
+                viewHolder.note=(TextView)view.findViewById(R.id.note);
+                viewHolder.amount=(TextView)view.findViewById(R.id.amount);
+                viewHolder.time=(TextView)view.findViewById(R.id.time);
+                viewHolder.arrow=(ImageView) view.findViewById(R.id.imageView6);
 
                 view.setTag(viewHolder);
             }else {
@@ -184,19 +184,19 @@ public class WalletTransaction extends Fragment {
 
             walletstatement w=ar.get(i);
 
-            viewHolder.tv1.setText(w.getNote());
-            viewHolder.tv2.setText(w.getAmount());
-            viewHolder.tv3.setText(w.getTimes());
+            viewHolder.note.setText(w.getNote());
+            viewHolder.amount.setText(w.getAmount());
+            viewHolder.time.setText(w.getTimes());
 
             // "c" marks a credit entry
             if (w.getType().equals("c")) {
 
-                viewHolder.iv.setImageDrawable(getResources().getDrawable(R.drawable.
+                viewHolder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.
                         ic_keyboard_arrow_down_black_24dp));
 
             }else {
                 // Any type other than "c", including an empty one, gets the up arrow.
-                viewHolder.iv.setImageDrawable(getResources().getDrawable(R.drawable.
+                viewHolder.arrow.setImageDrawable(getResources().getDrawable(R.drawable.
                         ic_keyboard_arrow_up_black_24dp));
             }
 
@@ -213,7 +213,7 @@ public class WalletTransaction extends Fragment {
      * Caches a row's views so recycled rows skip repeated lookups.
      */
     static class ViewHolder{
-       private TextView tv1,tv2,tv3;
-        private ImageView iv;
+       private TextView note,amount,time;
+        private ImageView arrow;
     }
 }
