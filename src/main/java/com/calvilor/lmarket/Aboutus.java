@@ -51,7 +51,7 @@ public class Aboutus extends AppCompatActivity {
     }
 
     private class getpackages extends AsyncTask<Void, Void, Void> {
-        String about1;
+        String about;
         private String url;
         HashMap<String, String> map;
 
@@ -72,7 +72,7 @@ public class Aboutus extends AppCompatActivity {
                 JSONArray dataarray = resultjson.getJSONArray("data");
                 for (int i = 0; i < dataarray.length(); i++) {
                     JSONObject abjson = dataarray.getJSONObject(i);
-                    about1=abjson.getString("about");
+                    about=abjson.getString("about");
                 }
                 // Only a reply that parses replaces the cached copy.
                 prefs.edit().putString("about", result).apply();
@@ -86,10 +86,10 @@ public class Aboutus extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread; if parsing failed, about1 is still null and the cached text
+            // Runs on the UI thread; if parsing failed, about is still null and the cached text
             // already shown stays.
-            if (about1 != null) {
-                aboutus.setText(about1);
+            if (about != null) {
+                aboutus.setText(about);
             }
         }
     }

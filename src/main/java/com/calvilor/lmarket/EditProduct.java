@@ -535,9 +535,9 @@ public class EditProduct extends AppCompatActivity {
      */
     public void uploadImage(File file,String name)
     {
-        AsyncHttpClient client1 =new AsyncHttpClient();
+        AsyncHttpClient client =new AsyncHttpClient();
         // Timeout in milliseconds, 30 seconds.
-        client1.setTimeout(30000);
+        client.setTimeout(30000);
         RequestParams params= new RequestParams();
         final int slot=id;
         Log.d("status", "" + file);
@@ -551,7 +551,7 @@ public class EditProduct extends AppCompatActivity {
 
             e.printStackTrace();
         }
-        client1.post(getResources().getString(R.string.url) +"uploadimage.php",
+        client.post(getResources().getString(R.string.url) +"uploadimage.php",
                 params,new TextHttpResponseHandler()
                 {
                     @Override

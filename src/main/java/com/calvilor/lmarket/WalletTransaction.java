@@ -46,8 +46,8 @@ public class WalletTransaction extends Fragment {
 
 
         AdView mAdView = (AdView) view.findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("BEE83A9600B0C5AF9E594DFF7C72AFE8").build();
-        mAdView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("BEE83A9600B0C5AF9E594DFF7C72AFE8").build();
+        mAdView.loadAd(adRequest);
         // Empties the hosting activity's container layout, so any views added there earlier are
         // gone once this fragment's view is created.
         ConstraintLayout mainlayout=(ConstraintLayout)getActivity().findViewById(R.id.container);
