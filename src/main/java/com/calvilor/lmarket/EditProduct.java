@@ -218,8 +218,8 @@ public class EditProduct extends AppCompatActivity {
         // "type".
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton rb=(RadioButton)findViewById(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                RadioButton rb=(RadioButton)findViewById(checkedId);
                 type=rb.getText().toString();
 
             }
@@ -255,8 +255,8 @@ public class EditProduct extends AppCompatActivity {
         checkBox1=(CheckBox)findViewById(R.id.checkBox);
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-             if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+             if (isChecked){
                  findViewById(R.id.delarea).setVisibility(View.VISIBLE);
 
              }
@@ -269,8 +269,8 @@ public class EditProduct extends AppCompatActivity {
 
         checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     findViewById(R.id.freegift).setVisibility(View.VISIBLE);
 
                 }
@@ -609,10 +609,10 @@ public class EditProduct extends AppCompatActivity {
                 Uri resultUri = result.getUri();
 
 
-                Bitmap b = null;
+                Bitmap bitmap = null;
                 try {
                     //getting bitmap object from uri
-                    b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
+                    bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
 
                 } catch (IOException e)
                 {
@@ -620,7 +620,7 @@ public class EditProduct extends AppCompatActivity {
                 }
 
                 // The cropped bitmap is written to external storage and then uploaded from there.
-                SaveImage(b, "h");
+                SaveImage(bitmap, "h");
                 Log.d("url",String.valueOf(resultUri));
 
 
@@ -781,8 +781,8 @@ public class EditProduct extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void result2) {
-            super.onPostExecute(result2);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
 
 
             if (progressDialog.isShowing()) {
@@ -897,8 +897,8 @@ public class EditProduct extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Void result2) {
-            super.onPostExecute(result2);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
