@@ -40,9 +40,9 @@ public class Forgetpassword extends AppCompatActivity {
      */
     private class servicecall extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
-        String p;
-        public servicecall(String e) {
-            p = e;
+        String emailAddress;
+        public servicecall(String emailAddress) {
+            this.emailAddress = emailAddress;
         }
         HashMap<String, String> map = new HashMap<String, String>();
         String res;
@@ -53,7 +53,7 @@ public class Forgetpassword extends AppCompatActivity {
             pd = new ProgressDialog(Forgetpassword.this);
             pd.setMessage("Please wait");
             pd.show();
-            map.put("email", p);
+            map.put("email", emailAddress);
         }
 
         @Override
