@@ -260,10 +260,10 @@ public class GetAppDetail extends AppCompatActivity {
         final File file = new File(filePath, singname);
 
 
-        boolean n=file.mkdirs();
-        Log.d("is created?",""+n);
-        boolean he=file.exists();
-        Log.d("is Exists?",""+he);
+        boolean isCreated=file.mkdirs();
+        Log.d("is created?",""+isCreated);
+        boolean exists=file.exists();
+        Log.d("is Exists?",""+exists);
         if(file.exists())
             file.delete();
         try {
