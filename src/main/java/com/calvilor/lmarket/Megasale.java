@@ -227,8 +227,8 @@ public class Megasale extends Fragment {
             name.setText(product.getName());
             shopName.setText(product.getBusinessname());
             address.setText(product.getCity());
-            TextView textView2 = row.findViewById(R.id.cur);
-            textView2.setText(product.getCurrency());
+            TextView currency = row.findViewById(R.id.cur);
+            currency.setText(product.getCurrency());
 
             mrp.setText("MRP " + product.getMrp() + " " + product.getCurrency());
             off.setText(product.getOff() + " % OFF");
