@@ -49,11 +49,11 @@ public class dbHelper extends SQLiteOpenHelper {
     }
 
     public void insertdata(productlikepojo p){
-        SQLiteDatabase s=getWritableDatabase();
+        SQLiteDatabase db=getWritableDatabase();
         ContentValues cv=new ContentValues();
         cv.put(productid,p.getProductid());
         cv.put(type,p.getType());
-        s.insert(tbname,null,cv);
+        db.insert(tbname,null,cv);
 
 
 
@@ -64,8 +64,8 @@ public class dbHelper extends SQLiteOpenHelper {
      * Removes every row of "data" whose productid equals id.
      */
     public void deletedata(int id){
-        SQLiteDatabase s=getWritableDatabase();
-        s.execSQL("delete from "+tbname+" where "+productid+"="+id);
+        SQLiteDatabase db=getWritableDatabase();
+        db.execSQL("delete from "+tbname+" where "+productid+"="+id);
     }
 
 
@@ -97,10 +97,10 @@ public class dbHelper extends SQLiteOpenHelper {
     }
 
     public void insertdata2(productlikepojo p){
-        SQLiteDatabase s=getWritableDatabase();
+        SQLiteDatabase db=getWritableDatabase();
         ContentValues cv=new ContentValues();
         cv.put(productid,p.getProductid());
-        s.insert(tbname2,null,cv);
+        db.insert(tbname2,null,cv);
 
 
 
