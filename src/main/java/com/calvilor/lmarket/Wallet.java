@@ -2,6 +2,7 @@ package com.calvilor.lmarket;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class Wallet extends Fragment{
             url=getResources().getString(R.string.url)+"getwalletdata.php";
             map=new HashMap<>();
             // If no id is stored, the request is sent with an empty id.
-            map.put("id",getActivity().getSharedPreferences("pref",0).getString("id",""));
+            map.put("id",getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE).getString("id",""));
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -149,7 +150,7 @@ public class Wallet extends Fragment{
                 if (hasbussiness.equals("yes")){
                     // The flag and business id are saved to preferences for use by other screens.
                     // apply writes them asynchronously.
-                    getActivity().getSharedPreferences("pref", 0).edit().putString("hasbusiness", "yes").putString("businessid",jsonObject.getString("businessid")).apply();
+                    getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("hasbusiness", "yes").putString("businessid",jsonObject.getString("businessid")).apply();
 
                     mycoins.setText(jsonObject.getString("credits"));
                     buymore.setOnClickListener(new View.OnClickListener() {

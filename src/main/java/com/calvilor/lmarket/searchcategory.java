@@ -3,6 +3,7 @@ package com.calvilor.lmarket;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.AsyncTask;
@@ -64,7 +65,7 @@ public class searchcategory extends Fragment {
         filter=getArguments().getString("filter");
         type=getArguments().getString("type");
 
-        SharedPreferences sp=getActivity().getSharedPreferences("pref",0);
+        SharedPreferences sp=getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE);
         userid=sp.getString("id","");
 
 
@@ -150,7 +151,7 @@ public class searchcategory extends Fragment {
             map.put("type",type);
             map.put("category",category);
 
-            SharedPreferences sp=getActivity().getSharedPreferences("pref", 0);
+            SharedPreferences sp=getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             map.put("userid",sp.getString("id",""));
 
 
@@ -414,7 +415,7 @@ public class searchcategory extends Fragment {
             pd.setIndeterminate(true);
             pd.setCancelable(false);
             pd.show();
-            SharedPreferences sp=getActivity().getSharedPreferences("pref",0);
+            SharedPreferences sp=getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE);
             map.put("userid",sp.getString("id",""));
             map.put("businessid",businessid);
             // Read here, because the fragment may be detached by the time doInBackground runs.

@@ -45,7 +45,7 @@ public class subscribebyuser extends AsyncTask<Void,Void,Void>{
 
         // The business id defaults to empty when no "businessid" preference is saved.
         map.put("userid",businessid);
-        SharedPreferences sp=context.getSharedPreferences("pref",0);
+        SharedPreferences sp=context.getSharedPreferences("pref",Context.MODE_PRIVATE);
         map.put("businessid",sp.getString("businessid",""));
 
     }
