@@ -520,7 +520,6 @@ public class Addoffer extends AppCompatActivity {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS:{
                 if (grantResults.length > 0) {
-                    int PermissionResult = grantResults[0];
                 }
                 return;
             }

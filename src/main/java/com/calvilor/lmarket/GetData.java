@@ -176,10 +176,9 @@ public class GetData extends Fragment {
             View rowView;
             rowView = getActivity().getLayoutInflater().inflate(R.layout.row_product, viewGroup, false);
 
-            ImageView im, bell;
+            ImageView im;
 
             im = rowView.findViewById(R.id.imageView19);
-            bell = rowView.findViewById(R.id.bell);
             final productpojo p = offerarray.get(i);
 
 

@@ -105,8 +105,6 @@ public class Referusers extends Fragment {
                         }
                     }
 
-                    Uri path = Uri.parse("file://" + file.getPath());
-
                     Intent share = new Intent();
 
                     share = new Intent(Intent.ACTION_SEND);

@@ -161,11 +161,10 @@ public class Shopview extends Fragment {
             public void onClick(View view) {
                 // Only the location text is shared. The city is shown separately and is not
                 // included here.
-                String data = adresstext;
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT,"Subject Here");
-                i.putExtra(Intent.EXTRA_TEXT, data);
+                i.putExtra(Intent.EXTRA_TEXT, adresstext);
                 startActivity(Intent.createChooser(i, ""));
             }
         });
@@ -176,8 +175,7 @@ public class Shopview extends Fragment {
                 {
                     websitetext="http://"+websitetext;
                 }
-                String data=websitetext;
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(websitetext));
                 startActivity(i);
             }
         });

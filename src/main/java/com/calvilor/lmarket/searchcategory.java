@@ -267,7 +267,6 @@ public class searchcategory extends Fragment {
 
            View v=getActivity().getLayoutInflater().inflate(R.layout.row_product,viewGroup,false);
             final ImageView imageView=(ImageView)v.findViewById(R.id.imageView19);
-            final ImageView bel=(ImageView)v.findViewById(R.id.bell);
             final productpojo pro=offerarray.get(i);
 
             TextView name,shopname,address,mrp,off,viewmore,offerprice;
@@ -291,8 +290,7 @@ public class searchcategory extends Fragment {
             });
 
 
-            final String name2 = pro.getName();
-            name.setText(name2);
+            name.setText(pro.getName());
             shopname.setText(pro.getBusinessname());
             address.setText(pro.getCity());
             TextView cur=(TextView)v.findViewById(R.id.cur);
