@@ -205,13 +205,13 @@ public class MyAds extends AppCompatActivity {
      * Posts the ad id and new status to changestatusoffer.php. Only on success is the local status
      * updated; on failure the server text is shown. The list is rebound either way.
      */
-    private void changestatus(String s, final String active, final int position) {
+    private void changestatus(String adid, final String status, final int position) {
         pd.show();
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("id", s);
-        params.put("status", active);
-        Log.d("id", s);
+        params.put("id", adid);
+        params.put("status", status);
+        Log.d("id", adid);
 
         client.post(getResources().getString(R.string.url) + "changestatusoffer.php", params, new TextHttpResponseHandler() {
 
@@ -227,7 +227,7 @@ public class MyAds extends AppCompatActivity {
                 Toast.makeText(MyAds.this, responseString, Toast.LENGTH_SHORT).show();
 
                 // Updates the local status so the rebind shows the new state.
-                arrayList.get(position).setStatus(active);
+                arrayList.get(position).setStatus(status);
 
                 list.getAdapter().notifyDataSetChanged();
             }
