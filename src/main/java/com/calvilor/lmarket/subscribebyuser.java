@@ -28,10 +28,10 @@ public class subscribebyuser extends AsyncTask<Void,Void,Void>{
 
     private Context context;
 
-    public subscribebyuser(String id, Context applicationContext, subscribebyuser.AsyncResponsesub fragment) {
-        businessid=id;
-        context=applicationContext;
-        delegate = fragment;
+    public subscribebyuser(String userid, Context context, subscribebyuser.AsyncResponsesub delegate) {
+        businessid=userid;
+        this.context=context;
+        this.delegate = delegate;
     }
 
     @Override
