@@ -61,7 +61,7 @@ public class Resultdialog {
     }
 
 
-    public static void imagezoom(String result, final Context context){
+    public static void imagezoom(String url, final Context context){
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.fullscreenimage);
         dialog.setCancelable(true);
@@ -87,7 +87,7 @@ public class Resultdialog {
         });
 
         Picasso.get()
-                .load(result)
+                .load(url)
                 .into(imageView);
 
 
