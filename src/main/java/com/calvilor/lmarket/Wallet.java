@@ -48,8 +48,8 @@ public class Wallet extends Fragment{
         mycoins=view.findViewById(R.id.mycoins);
         getActivity().setTitle("Wallet");
         // Empties the activity's container before this fragment's view is placed in it.
-        ConstraintLayout linearLayout=getActivity().findViewById(R.id.container);
-        linearLayout.removeAllViews();
+        ConstraintLayout containerLayout=getActivity().findViewById(R.id.container);
+        containerLayout.removeAllViews();
 
         if (Resultdialog.isNetworkAvailable(getActivity())) {
             new walletdetails().execute();
