@@ -55,7 +55,7 @@ public class Shopview extends Fragment {
     TextView address;
     TextView city;
     ImageView subscribe;
-    String whatsurl="", faceurl="", instaurl="", skypeurl="", twitterurl="", playstoreurl="",usee;
+    String whatsurl="", faceurl="", instaurl="", skypeurl="", twitterurl="", playstoreurl="",ownerid;
     boolean liked = false, disliked = false,issubscribed;
 
     @Nullable
@@ -97,9 +97,9 @@ public class Shopview extends Fragment {
         v.findViewById(R.id.chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // usee comes from the response's "userid" field, which is the owner's id rather
+                // ownerid comes from the response's "userid" field, which is the owner's id rather
                 // than businessid. It is only set after the fetch completes.
-                startActivity(new Intent(getActivity(), Chatwithowner.class).putExtra("businessid", usee).putExtra("name",shopname.getText().toString()));
+                startActivity(new Intent(getActivity(), Chatwithowner.class).putExtra("businessid", ownerid).putExtra("name",shopname.getText().toString()));
             }
         });
         AdView mAdView = (AdView) v.findViewById(R.id.adView);
@@ -506,7 +506,7 @@ public class Shopview extends Fragment {
                         }
                     }
                 });
-                usee=c.getString("userid");
+                ownerid=c.getString("userid");
                 // Only the exact string "true" counts as subscribed. Anything else, including "1"
                 // or "TRUE", is treated as not subscribed.
                 if (c.getString("issubscribed").equals("true")) {
