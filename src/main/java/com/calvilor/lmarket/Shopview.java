@@ -108,32 +108,32 @@ public class Shopview extends Fragment {
         v.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Businesscard aa = new Businesscard();
+                Businesscard fragment = new Businesscard();
                 //Use bundle to pass data
                 Bundle args = new Bundle();
                 // p is filled in onPostExecute, so Businesscard receives an empty shoppojo if this
                 // is tapped before the fetch returns.
                 args.putParcelable("data", p);
-                aa.setArguments(args);
-                FragmentTransaction bb = getFragmentManager().beginTransaction().addToBackStack(null);
-                bb.addToBackStack(null); //if written, this transaction will be added to backstack
-                bb.replace(R.id.container, aa);
-                bb.commit();
+                fragment.setArguments(args);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction().addToBackStack(null);
+                transaction.addToBackStack(null); //if written, this transaction will be added to backstack
+                transaction.replace(R.id.container, fragment);
+                transaction.commit();
             }
         });
 
         v.findViewById(R.id.viewshop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopProducts aa = new ShopProducts();
+                ShopProducts fragment = new ShopProducts();
                 //Use bundle to pass data
                 Bundle args = new Bundle();
                 args.putString("businessid", businessid);
-                aa.setArguments(args);
-                FragmentTransaction bb = getFragmentManager().beginTransaction().addToBackStack(null);
-                bb.addToBackStack(null); //if written, this transaction will be added to backstack
-                bb.replace(R.id.container, aa);
-                bb.commit();
+                fragment.setArguments(args);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction().addToBackStack(null);
+                transaction.addToBackStack(null); //if written, this transaction will be added to backstack
+                transaction.replace(R.id.container, fragment);
+                transaction.commit();
             }
         });
         call.setOnClickListener(new View.OnClickListener() {
@@ -192,11 +192,11 @@ public class Shopview extends Fragment {
                         public void processFinish(String output) {
                             Bundle args = new Bundle();
                             args.putString("busid", businessid);
-                            Shopview aa1 = new Shopview();
-                            aa1.setArguments(args);
-                            FragmentTransaction ba1 = getFragmentManager().beginTransaction().addToBackStack(null);
-                            ba1.replace(R.id.container, aa1);
-                            ba1.commit();
+                            Shopview fragment = new Shopview();
+                            fragment.setArguments(args);
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction().addToBackStack(null);
+                            transaction.replace(R.id.container, fragment);
+                            transaction.commit();
                         }
                     }).execute();
                 }else{
@@ -206,11 +206,11 @@ public class Shopview extends Fragment {
                     public void processFinish(String output) {
                         Bundle args = new Bundle();
                         args.putString("busid", businessid);
-                        Shopview aa1 = new Shopview();
-                        aa1.setArguments(args);
-                        FragmentTransaction ba1 = getFragmentManager().beginTransaction().addToBackStack(null);
-                        ba1.replace(R.id.container, aa1);
-                        ba1.commit();
+                        Shopview fragment = new Shopview();
+                        fragment.setArguments(args);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction().addToBackStack(null);
+                        transaction.replace(R.id.container, fragment);
+                        transaction.commit();
                     }
                 }).execute();
                 }
@@ -219,16 +219,16 @@ public class Shopview extends Fragment {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Brochure aa = new Brochure();
+                Brochure fragment = new Brochure();
                 //Use bundle to pass data
                 Bundle args = new Bundle();
                 args.putString("businessid", businessid);
                 args.putString("shopname",shopname.getText().toString());
-                aa.setArguments(args);
-                FragmentTransaction bb = getFragmentManager().beginTransaction().addToBackStack(null);
-                bb.addToBackStack(null); //if written, this transaction will be added to backstack
-                bb.replace(R.id.container, aa);
-                bb.commit();
+                fragment.setArguments(args);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction().addToBackStack(null);
+                transaction.addToBackStack(null); //if written, this transaction will be added to backstack
+                transaction.replace(R.id.container, fragment);
+                transaction.commit();
             }
         });
         v.findViewById(R.id.whatsapp).setOnClickListener(new View.OnClickListener() {
