@@ -225,10 +225,10 @@ public class GetData extends Fragment {
 
             mrp.setPaintFlags(mrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             try {
-                double b = Double.parseDouble(p.getOff());
-                double a = Double.parseDouble(p.getMrp());
-                double c = a - (a * b / 100);
-                offerprice.setText(c + "");
+                double offpercent = Double.parseDouble(p.getOff());
+                double mrpvalue = Double.parseDouble(p.getMrp());
+                double pricevalue = mrpvalue - (mrpvalue * offpercent / 100);
+                offerprice.setText(pricevalue + "");
             } catch (Exception e) {
 
             }
@@ -319,11 +319,11 @@ public class GetData extends Fragment {
             Log.d("result", result);
             try {
                 JSONObject obj=new JSONObject(result);
-                JSONArray a=obj.getJSONArray("offers");
+                JSONArray offers=obj.getJSONArray("offers");
                 int i=0;
                 try{
-                    for ( i = 0; i < a.length(); i++) {
-                        JSONObject jsonObject=a.getJSONObject(i);
+                    for ( i = 0; i < offers.length(); i++) {
+                        JSONObject jsonObject=offers.getJSONObject(i);
                         productpojo p = new productpojo();
 
                         p.setId(jsonObject.getString("id"));
