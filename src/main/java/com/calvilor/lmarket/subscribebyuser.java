@@ -19,7 +19,7 @@ public class subscribebyuser extends AsyncTask<Void,Void,Void>{
     HashMap<String,String> map=new HashMap<String,String>();
     String result;
     private ProgressDialog pd;
-    String businessid;
+    String userid;
     public subscribebyuser.AsyncResponsesub delegate = null;
 
     public interface AsyncResponsesub {
@@ -29,7 +29,7 @@ public class subscribebyuser extends AsyncTask<Void,Void,Void>{
     private Context context;
 
     public subscribebyuser(String userid, Context context, subscribebyuser.AsyncResponsesub delegate) {
-        businessid=userid;
+        this.userid=userid;
         this.context=context;
         this.delegate = delegate;
     }
@@ -44,7 +44,7 @@ public class subscribebyuser extends AsyncTask<Void,Void,Void>{
         pd.show();
 
         // The business id defaults to empty when no "businessid" preference is saved.
-        map.put("userid",businessid);
+        map.put("userid",userid);
         SharedPreferences sp=context.getSharedPreferences("pref",Context.MODE_PRIVATE);
         map.put("businessid",sp.getString("businessid",""));
 

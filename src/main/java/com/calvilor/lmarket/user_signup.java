@@ -370,8 +370,8 @@ public class user_signup extends AppCompatActivity {
          url=getResources().getString(R.string.url) + "checkusernameandemail.php";
             super.onPreExecute();
             map.put("username",username.getText().toString());
-            // The email is lowercased here and again at 542, so the check matches what gets
-            // stored.
+            // The email is lowercased here and again when the form is sent, so the check matches
+            // what gets stored.
             map.put("email",remail.getText().toString().toLowerCase());
             pd.setCancelable(false);
             pd.show();
