@@ -555,7 +555,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
                     visitor.setText(busobject.getString("visitor"));
                     businessid = busobject.getString("businessid");
                     d = new dbHelper(getActivity());
-                    likedislike = d.getProfilesCount(businessid);
+                    likedislike = d.getLikeType(businessid);
                     Log.d("likestatus", likedislike);
                     emailtext = busobject.getString("email");
                     calltext = busobject.getString("number");

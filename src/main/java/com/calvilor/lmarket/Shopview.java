@@ -400,7 +400,7 @@ public class Shopview extends Fragment {
                 d = new dbHelper(getActivity());
                 // The local record for this business is expected to be "like", "dislike" or "no".
                 // Those three values drive the icons and the branches below.
-                likedislike = d.getProfilesCount(businessid);
+                likedislike = d.getLikeType(businessid);
                 Log.d("likestatus", likedislike);
                 whatsurl=c.getString("whatsapp");
                 faceurl=c.getString("facebook");

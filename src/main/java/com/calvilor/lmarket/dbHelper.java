@@ -72,10 +72,10 @@ public class dbHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Returns the type value, not a count. Index 2 is the type column, after id and productid in
-     * the create statement. With no match it returns "no".
+     * Returns the type value. Index 2 is the type column, after id and productid in the create
+     * statement. With no match it returns "no".
      */
-    public String getProfilesCount(String productid1) {
+    public String getLikeType(String productid1) {
         String countQuery = "SELECT  * FROM " + tbname +" where "+productid+"=?";
         Log.d("Query",countQuery);
         SQLiteDatabase db = this.getReadableDatabase();

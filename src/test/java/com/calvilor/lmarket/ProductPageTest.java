@@ -215,7 +215,7 @@ public class ProductPageTest extends AppTest {
     public void likeThenDislikeOnTheBusinessPageMovesTheVote() throws Exception {
         openProduct("");
         vote(showShop(), true, R.id.likes, R.id.dislikes);
-        assertEquals("dislike", new dbHelper(ctx()).getProfilesCount(bid));
+        assertEquals("dislike", new dbHelper(ctx()).getLikeType(bid));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class ProductPageTest extends AppTest {
     @Test
     public void theVoteIsKeptOnTheDevice() throws Exception {
         tapAndWait(openProduct(""), R.id.buslike, "Liked");
-        assertEquals("like", new dbHelper(ctx()).getProfilesCount(bid));
+        assertEquals("like", new dbHelper(ctx()).getLikeType(bid));
         Dashboard s = showShop();
         v(s, R.id.buslike).performClick();
         assertEquals("1", text(s, R.id.likes));
