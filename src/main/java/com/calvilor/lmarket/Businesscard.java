@@ -59,7 +59,7 @@ public class Businesscard extends Fragment {
                 intentShareFile.setType("image/png");
                 intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intentShareFile.putExtra(Intent.EXTRA_TEXT, p.getBusname());
-                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", getImageUri(getActivity(), Productview.getBitmapFromView(card, card.getHeight(), card.getWidth()))));
+                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", getImageFile(getActivity(), Productview.getBitmapFromView(card, card.getHeight(), card.getWidth()))));
                 startActivity(Intent.createChooser(intentShareFile, "Share"));
             }
         });
@@ -70,7 +70,7 @@ public class Businesscard extends Fragment {
      * Writes the card as LMBW/businesscard.png on external storage (the directory Productview
      * shares from) and returns that file.
      */
-    public File getImageUri(Context inContext, Bitmap inImage) {
+    public File getImageFile(Context inContext, Bitmap inImage) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LMBW";
         File myDir = new File(root);
         if (!myDir.exists()) {

@@ -191,7 +191,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
         // The authority must match a FileProvider declared as package name + ".provider", and its
         // paths must cover the LMBW directory. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        intentShareFile.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider",getImageUri(getActivity(),takeScreenShot())));
+        intentShareFile.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider",getImageFile(getActivity(),takeScreenShot())));
         startActivity(Intent.createChooser(intentShareFile, "Share"));
     }
 });
@@ -964,7 +964,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
      * Writes the bitmap as LMBW/sketchpad.png on external storage and returns that file for
      * sharing.
      */
-    public File getImageUri(Context inContext, Bitmap inImage) {
+    public File getImageFile(Context inContext, Bitmap inImage) {
         File file = null;
         // The file name is fixed, so each share overwrites the previous image. If the directory
         // cannot be created, the stream throws FileNotFoundException, which is caught here, and
