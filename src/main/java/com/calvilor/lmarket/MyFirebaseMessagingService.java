@@ -166,10 +166,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             expandedView.setTextViewText(R.id.textView13, message);
             expandedView.setTextViewText(R.id.textView12, messageBody);
             expandedView.setImageViewResource(R.id.imageView5, R.drawable.logo);
-            Intent chromeIntent = new Intent(MyFirebaseMessagingService.this, Dashboard.class);
-            chromeIntent.putExtra("busid", busid);
-            chromeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            expandedView.setOnClickPendingIntent(R.id.textView15, PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, chromeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            Intent dashboardIntent = new Intent(MyFirebaseMessagingService.this, Dashboard.class);
+            dashboardIntent.putExtra("busid", busid);
+            dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            expandedView.setOnClickPendingIntent(R.id.textView15, PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, dashboardIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notification);
