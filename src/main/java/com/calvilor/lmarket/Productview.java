@@ -376,31 +376,7 @@ view.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
 
     public void InquiryByWhatsapp()
     {
-        calltext.replace("+","");
-        if(whatsurl.equals(""))
-            {
-                Toast.makeText(getActivity(), "Haven't Added ", Toast.LENGTH_SHORT).show();
-            }
-            else {
-                if (whatsurl.startsWith("https://") || whatsurl.startsWith("http://")) {
-                    // The text is appended with "&", so it joins a query string that the WhatsApp
-                    // link already carries. The result is "Hello," + business name, a newline,
-                    // then the product name with its code in brackets, URL-encoded.
-                    String url=whatsurl+"&text="+Uri.encode("Hello,"+busname.getText().toString()+"\n");
-                    url=url+Uri.encode("I would like to ask about "+productname.getText().toString());
-                    url=url+Uri.encode("("+productcode.getText().toString()+")");
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
-
-                } else {
-                    String url = "http://" + whatsurl+"&text="+Uri.encode("Hello,"+busname.getText().toString()+"\n");
-                    url=url+Uri.encode("I would like to ask about "+productname.getText().toString());
-                    url=url+Uri.encode("("+productcode.getText().toString()+")");
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
-                }
-            }
-
+        commanutil.InquiryByWhatsapp(getActivity(), whatsurl, busname.getText().toString(), productname.getText().toString(), productcode.getText().toString());
     }
 
     /**

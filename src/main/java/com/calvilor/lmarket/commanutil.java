@@ -18,7 +18,9 @@ public class commanutil {
             Toast.makeText(activity.getApplicationContext(), "Haven't Added ", Toast.LENGTH_SHORT).show();}
         else{
             if(whatsapp.startsWith("https://")||whatsapp.startsWith("http://")){
-
+                // The text is appended with "&", so it joins a query string that the WhatsApp
+                // link already carries. The result is "Hello," + business name, a newline,
+                // then the product name with its code in brackets, URL-encoded.
                 String url  =  whatsapp + "&text="+Uri.encode("Hello,"+busname+"\n");
                 url= url+ Uri.encode("I would like to ask about "+ producttitle);
                 url = url + Uri.encode("("+productid+")");
