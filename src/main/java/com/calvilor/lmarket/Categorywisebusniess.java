@@ -175,8 +175,7 @@ public class Categorywisebusniess extends Fragment {
                 Toast.makeText(getActivity(),"Please try again",Toast.LENGTH_SHORT).show();
             }
             // The search results replace whatever the grid showed before.
-            businesses=new ArrayList<>();
-            businesses.addAll(page);
+            businesses=page;
             CustomGrid customGrid=new CustomGrid();
             grid.setAdapter(customGrid);
         }
